@@ -1,0 +1,6 @@
+// Replacement for Realm's sort order.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
