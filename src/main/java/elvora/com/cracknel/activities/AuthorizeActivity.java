@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 
+import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.fragments.login.WelcomeFragment;
 import elvora.com.cracknel.helpers.broadcasts.BroadcastRegistrator;
@@ -45,6 +46,11 @@ public class AuthorizeActivity extends DynamicFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (MyApplication.getInstance().getSignedInUser() != null) {
+            startActivity(new Intent(this, ProfileActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         // Registered in onCreate and unregistered in onDestroy, so a login broadcast closes this
         // screen even while it is in the background.

@@ -1,0 +1,15 @@
+package elvora.com.cracknel.models;
+
+public class GiftCategory {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

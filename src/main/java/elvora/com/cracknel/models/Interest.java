@@ -1,0 +1,19 @@
+package elvora.com.cracknel.models;
+
+import java.io.Serializable;
+
+public class Interest implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,43 @@
+package elvora.com.cracknel.models;
+
+import java.io.Serializable;
+
+/**
+ * A coin offer of a provider. extra is the billing SKU id of Google offers; cost is a decimal
+ * number as text ("4.99").
+ */
+public class OffersModel implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String offerId;
+    private String provider;
+    private String extra;
+    private String currency;
+    private int coins;
+    private String cost;
+
+    public String getOfferId() {
+        return offerId;
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public int getCoins() {
+        return coins;
+    }
+
+    public String getCost() {
+        return cost;
+    }
+}

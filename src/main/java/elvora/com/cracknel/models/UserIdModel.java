@@ -1,0 +1,10 @@
+package elvora.com.cracknel.models;
+
+public class UserIdModel {
+
+    private int userId;
+
+    public int getUserId() {
+        return userId;
+    }
+}

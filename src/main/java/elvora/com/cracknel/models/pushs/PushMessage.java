@@ -1,0 +1,43 @@
+package elvora.com.cracknel.models.pushs;
+
+import java.io.Serializable;
+
+/**
+ * A push notification: type tells what happened (TYPE_MESSAGE, TYPE_FEED or another event name),
+ * userId is the user it is about.
+ */
+public class PushMessage implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final String TYPE_MESSAGE = "message";
+    public static final String TYPE_FEED = "feed";
+
+    private String type;
+    private String title;
+    private String message;
+    private int userId;
+
+    public PushMessage(String type, String title, String message, int userId) {
+        this.type = type;
+        this.title = title;
+        this.message = message;
+        this.userId = userId;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+}
