@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
+import elvora.com.cracknel.activities.evaluation.EvaluationActivity;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
@@ -89,6 +91,10 @@ public class ProfileActivity extends DynamicFragmentActivity implements
 
     public static final int SETTINGS_REQUEST_CODE = 2;
     public static final int SEARCH_REQUEST_CODE = 3;
+    /**
+     * Days after the install before the rating screen is shown.
+     */
+    public static final int EVALUATION_AFTER_DAYS = 3;
 
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -240,6 +246,12 @@ public class ProfileActivity extends DynamicFragmentActivity implements
         MyApplication.getInstance().saveBoolean(KEY_IS_ALIVE, true);
         badgeCountChangeReceiver.register(this,
                 ACTION_MESSAGE_COUNT_CHANGED, ACTION_FEED_BADGE_COUNT_CHANGED);
+        // Asks for a rating once per start while the app is not rated and was installed long enough ago.
+        long installTime = MyApplication.getInstance().getSavedLong(MyApplication.KEY_APP_INSTALL_TIME, System.currentTimeMillis());
+        if (savedInstanceState == null && !MyApplication.getInstance().getSavedBoolean(MyApplication.KEY_IS_APP_EVALUATED, false)
+                && System.currentTimeMillis() - installTime > EVALUATION_AFTER_DAYS * DateUtils.DAY_IN_MILLIS) {
+            EvaluationActivity.start(this);
+        }
     }
 
 

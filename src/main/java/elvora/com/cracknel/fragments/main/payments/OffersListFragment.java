@@ -61,6 +61,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
 
    BillingManager billingManager;
     List<SkuDetails> skuDetailsList;
+    OffersModel[] offers;
     @Override
     protected void onRootViewCreated(Bundle savedInstanceState ) {
         super.onRootViewCreated( savedInstanceState );
@@ -89,6 +90,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
                 new Response.Listener<OffersModel[]>() {
                     @Override
                     public void onResponse(OffersModel[] modelItems) {
+                     offers = modelItems;
                      List viewModels=ViewModelsCompat.createViewModels(OffersViewModelLinear.class,modelItems);
                         // The SKU query starts before the rows are shown. Until its answer is
                         // stored, a tapped Google offer finds no SKU and nothing happens.
@@ -269,6 +271,12 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
                                 };
 
                                 DialogsPack.getSimpleDialog(getLastActivity(), getString(R.string.successful_payment), listener).show();
+                                // The verified purchase is reported like the cart event of its offer.
+                                for (OffersModel offer : offers) {
+                                    if (purchase.getSkus().contains(offer.getExtra())) {
+                                        EventManager.getInstance(getContext()).purchaseEvent(offer.getOfferId(), "coins", "EUR", Double.parseDouble(offer.getCost()));
+                                    }
+                                }
                             }
                             else{
                                 // The error text is looked up from the id in the response.
