@@ -1,0 +1,5 @@
+package elvora.com.cracknel.listeners;
+
+public interface OnActionDoneListener {
+    void onActionDone(String value);
+}
