@@ -50,7 +50,7 @@ public abstract class JsonRpcRequest<T> extends JsonRequest<T> {
         if (MyApplication.getInstance().getSignedInUser() != null) {
 
             String authValue = user.getUsername() + ":" + user.getPassword();
-            String auth = Base64.encodeToString(authValue.getBytes(), Base64.DEFAULT);
+            String auth = Base64.encodeToString(authValue.getBytes(), Base64.NO_WRAP);
 
             params.put("Authorization", "Basic " +
                     auth);
