@@ -2,15 +2,19 @@ package elvora.com.cracknel;
 
 import com.google.firebase.FirebaseApp;
 
+import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
+
 /**
  * The app under Robolectric. On a device FirebaseInitProvider (declared in the manifest)
  * initialises Firebase before Application.onCreate; Robolectric installs no providers, so this
- * does the same step first.
+ * does the same step first. Each test is a fresh start of the process, so the static request
+ * queue of the previous test (whose answers Robolectric dropped) is not reused.
  */
 public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
         FirebaseApp.initializeApp(this);
+        VolleyRpcSingleton.onConfigChanged();
         super.onCreate();
     }
 }
