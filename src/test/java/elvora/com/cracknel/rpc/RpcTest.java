@@ -5,19 +5,16 @@ import static elvora.com.cracknel.TestSupport.signIn;
 import static elvora.com.cracknel.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,12 +42,6 @@ public class RpcTest {
     public RpcServerRule server = new RpcServerRule();
     private final MyApplication app = MyApplication.getInstance();
 
-    @Before
-    public void freshQueue() {
-        // the queue is static: a delivery a previous test left unrun keeps later requests waiting
-        VolleyRpcSingleton.onConfigChanged();
-    }
-
     private static EndpointAPI api() {
         return VolleyRpcSingleton.getInstance().getAPI();
     }
@@ -70,11 +61,9 @@ public class RpcTest {
     }
 
     @Test
-    public void appStartSavesNetworkCountryAndAppliesLanguage() throws Exception {
+    public void appStartSavesNetworkCountryAndAppliesLanguage() {
         app.saveString(MyApplication.KEY_NETWORK_COUNTRY, null);
-        Method init = MyApplication.class.getDeclaredMethod("initNetworkCountry", Context.class);
-        init.setAccessible(true);
-        init.invoke(null, app);
+        app.onCreate(); // the app starts again, now that the server is up
         waitFor(() -> MyApplication.getNetworkCountry(app) != null);
         assertEquals("de", MyApplication.getNetworkCountry(app));
         assertEquals("de", app.getSharedPreferences(LanguagesHelper.KEY_LANGUAGE_PREFS, 0)
