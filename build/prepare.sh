@@ -23,9 +23,11 @@ for scope in aars test-aars; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
     # The support libraries' attributes clash with androidx core's: their R only, not their res.
     case "$(basename "$a")" in
-      support-*|recyclerview-v7-*) ;;
+      support-*|recyclerview-v7-*|customview-28*) ;;
       *) [ -d "$d/res" ] && res+=(-S "$d/res") ;;
     esac
+    # Library assets (the date picker's font) go into the package as the Android build merges them.
+    [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && res+=(-A "$d/assets")
     # androidx.cardview.R is the project's own (src/main/java/androidx/cardview/R.java).
     if [ -s "$d/R.txt" ] && [ "$pkg" != androidx.cardview ]; then pkgs+=("$pkg"); fi
   done
