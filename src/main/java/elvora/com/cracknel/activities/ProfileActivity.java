@@ -544,6 +544,13 @@ public class ProfileActivity extends DynamicFragmentActivity implements
             startActivityForResult(intent, 12);
             return;
         }
+        if (position == TAB_SEARCH || position == TAB_PROFILE) {
+            // As on back: drop the drawer's selection and pending choice, so a later drawer close
+            // neither redraws an old choice nor ignores picking it again.
+            getMenuFragment().clearSelection();
+            getMenuFragment().setSelectedMenuItem(null);
+            fragmentChangeRegistrator.registerMenuItem(null);
+        }
         switch (position) {
             case TAB_FEEDS:
                 DynamicInitialFragmentActivity.startMe(this, FeedFragment.class, "FeedFragment");
