@@ -3,17 +3,17 @@ package stubserver;
 import org.junit.rules.ExternalResource;
 
 /**
- * JUnit rule for tests: starts the backend stand-in ({@link StubServer}) in-process on
- * 127.0.0.1:8089 (the app's base_url) with fresh seed state before each test, stops it after.
+ * JUnit rule for tests: the backend stand-in ({@link StubServer}) runs in-process on
+ * 127.0.0.1:8089 (the app's base_url) from the app's start on, as the real backend would; each
+ * test gets fresh seed state.
  */
 public class RpcServerRule extends ExternalResource {
 
     public static final int PORT = 8089;
-    private StubServer server;
+    private static StubServer server;
 
-    /** Waits up to 30 s for the port while another test run on this machine holds it. */
-    @Override
-    protected void before() throws Throwable {
+    /** Starts the server once; waits up to 30 s for the port while another run holds it. */
+    public static synchronized void ensureStarted() throws java.io.IOException, InterruptedException {
         for (int i = 0; server == null; i++) {
             try {
                 server = new StubServer(PORT).start();
@@ -25,9 +25,9 @@ public class RpcServerRule extends ExternalResource {
     }
 
     @Override
-    protected void after() {
-        server.stop();
-        server = null;
+    protected void before() throws Throwable {
+        ensureStarted();
+        server.reset();
     }
 
     /** The in-memory state of the running server. */

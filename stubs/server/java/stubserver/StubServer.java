@@ -37,7 +37,7 @@ public class StubServer {
             {"privacy", "Privacy policy"}, {"impressum", "Imprint"}, {"imprint", "Imprint"}, {"faq", "Help"}, {"help", "Help"}};
 
     private final HttpServer http;
-    private final Backend backend = new Backend();
+    private volatile Backend backend = new Backend();
 
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -62,6 +62,11 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** Drops all state: the seed data again, no sessions. */
+    public void reset() {
+        backend = new Backend();
     }
 
     /** The in-memory state (users, messages, ...) for tests to look at or change. */
@@ -90,6 +95,7 @@ public class StubServer {
         String session = m.find() ? m.group(1) : null;
         JsonElement result;
         String opened;
+        Backend backend = this.backend;
         synchronized (backend) {
             Integer userId = session == null ? null : backend.sessions.get(session);
             String auth = ex.getRequestHeaders().getFirst("Authorization");

@@ -3,6 +3,7 @@ package elvora.com.cracknel;
 import com.google.firebase.FirebaseApp;
 
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
+import stubserver.RpcServerRule;
 
 /**
  * The app under Robolectric. On a device FirebaseInitProvider (declared in the manifest)
@@ -13,6 +14,11 @@ import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
+        try {
+            RpcServerRule.ensureStarted(); // the backend is up when the app starts
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(this);
         VolleyRpcSingleton.onConfigChanged();
         super.onCreate();

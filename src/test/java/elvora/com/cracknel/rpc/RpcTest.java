@@ -62,8 +62,6 @@ public class RpcTest {
 
     @Test
     public void appStartSavesNetworkCountryAndAppliesLanguage() {
-        app.saveString(MyApplication.KEY_NETWORK_COUNTRY, null);
-        app.onCreate(); // the app starts again, now that the server is up
         waitFor(() -> MyApplication.getNetworkCountry(app) != null);
         assertEquals("de", MyApplication.getNetworkCountry(app));
         assertEquals("de", app.getSharedPreferences(LanguagesHelper.KEY_LANGUAGE_PREFS, 0)
