@@ -25,8 +25,8 @@ import java.util.function.Predicate;
 
 /**
  * Test-scope stand-in of the app's backend: the remote methods the app calls, on in-memory state
- * seeded from data.json beside this class. Arguments are read as the app's call sites send them
- * (see GAPS.md "Mismatched calls"), which is not always what the EndpointAPI parameter names say.
+ * seeded from data.json beside this class. Arguments are read as the app's call sites send them,
+ * which is not always what the EndpointAPI parameter names say.
  */
 public class Backend {
 
