@@ -42,6 +42,7 @@ public class MainScreenTest {
 
     /** Signs in and launches the main screen; the network is up (sticky broadcast, as on a device). */
     static ProfileActivity open(String email, String password) {
+        XmppClient.getInstance().disconnect(); // a chat login of an earlier test must not count
         TestSupport.signIn(email, password);
         MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();

@@ -277,7 +277,8 @@ public class SettingsJobsTest {
     }
 
     /** Logs the events ("login 7"); with no log it throws. */
-    static IEventManager manager(List<String> log) {
+    /** Records the events it gets into log; with no log it throws on every event. */
+    public static IEventManager manager(List<String> log) {
         return (IEventManager) Proxy.newProxyInstance(IEventManager.class.getClassLoader(), new Class<?>[]{IEventManager.class}, (p, m, a) -> {
             if (m.getName().equals("equals")) return p == a[0];
             if (log == null) throw new IllegalStateException(m.getName());

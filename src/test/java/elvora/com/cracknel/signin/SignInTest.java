@@ -24,6 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +50,10 @@ import elvora.com.cracknel.fragments.registration.ForgetPasswordFragment;
 import elvora.com.cracknel.fragments.registration.RegistrationMainFragment;
 import elvora.com.cracknel.fragments.registration.SuccessTextFragment;
 import elvora.com.cracknel.helpers.LanguagesHelper;
+import elvora.com.cracknel.helpers.eventManagers.EventManager;
+import elvora.com.cracknel.helpers.eventManagers.IEventManager;
 import elvora.com.cracknel.models.User;
+import elvora.com.cracknel.settings.SettingsJobsTest;
 import stubserver.Backend;
 import stubserver.RpcServerRule;
 
@@ -73,8 +79,19 @@ public class SignInTest {
         start(R.id.btnWelcomeLogin);
         type(R.id.etEmail, "alice@example.com");
         type(R.id.etPassword, "secret1");
+        List<String> events = recordEvents();
         click(R.id.cvSignIn);
         assertMainScreenFor("alice", Backend.md5("secret1"));
+        assertEquals(List.of("login 1"), events);
+    }
+
+    /** The analytics events the app sends from now on in this test. */
+    private static List<String> recordEvents() {
+        List<String> events = new ArrayList<>();
+        List<IEventManager> managers = EventManager.getInstance(MyApplication.getInstance()).eventManagers;
+        managers.removeIf(m -> java.lang.reflect.Proxy.isProxyClass(m.getClass()));
+        managers.add(SettingsJobsTest.manager(events));
+        return events;
     }
 
     @Test
@@ -123,8 +140,11 @@ public class SignInTest {
         type(R.id.etUsername, "newbie");
         type(R.id.etEmail, "newbie@example.com");
         type(R.id.etPassword, "pw123");
+        List<String> events = recordEvents();
         click(R.id.cvContinue);
         assertMainScreenFor("newbie", "pw123");
+        int id = MyApplication.getInstance().getSignedInUser().getUserId();
+        assertEquals(List.of("completedRegistration E-Mail", "login " + id), events);
     }
 
     @Test
