@@ -81,6 +81,18 @@ public abstract class DynamicFragmentActivity extends AbstractActivity {
         }
     }
 
+    /**
+     * Permissions asked through the activity (ImagePicker does) are answered to the current fragment.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getCurrentFragment();
+        if (fragment != null) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         Fragment fragment = getCurrentFragment();

@@ -25,7 +25,7 @@ public class PaymentsActivity extends DynamicToolbarActivity {
 
     /**
      * On leaving, the profile re-reads the coins of the stored user (a redeemed coupon stores the
-     * new balance); nothing else sends ACTION_COINS_UPDATED.
+     * new balance).
      */
     @Override
     public void finish() {

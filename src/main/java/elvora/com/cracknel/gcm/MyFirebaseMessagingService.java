@@ -27,9 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Map<String, String> data = remoteMessage.getData();
         Log.d(TAG, "onMessageReceived: " + data);
-        String userId = data.get("userId");
-        PushMessage message = new PushMessage(data.get("type"), data.get("title"), data.get("message"),
-                userId == null ? 0 : Integer.parseInt(userId));
+        PushMessage message = new PushMessage(data.get("type"), data.get("title"), data.get("message"));
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         if (PushMessage.TYPE_MESSAGE.equals(message.getType())) {

@@ -1,15 +1,7 @@
 package elvora.com.cracknel.models;
 
+/**
+ * A category of gifts (EndpointAPI.giftCategory).
+ */
 public class GiftCategory {
-
-    private int id;
-    private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -1,14 +1,10 @@
 package elvora.com.cracknel.models;
 
-import java.io.Serializable;
-
 /**
  * A coin offer of a provider. extra is the billing SKU id of Google offers; cost is a decimal
  * number as text ("4.99").
  */
-public class OffersModel implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class OffersModel {
 
     private String offerId;
     private String provider;

@@ -1,10 +1,7 @@
 package elvora.com.cracknel.models;
 
+/**
+ * A member of a conversation (EndpointAPI.getConversationMembers).
+ */
 public class UserIdModel {
-
-    private int userId;
-
-    public int getUserId() {
-        return userId;
-    }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -84,9 +85,13 @@ public class GalleryTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(g.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(g.getWindow().getDecorView(), R.id.btnAddImage);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        // the storage permission is asked first; the answer opens the gallery
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        var asked = shadowOf(g).getLastRequestedPermission();
+        g.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         shadowOf(g).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
         Intent editIntent = nextStarted();
         Activity edit = Robolectric.buildActivity(EditImageActivity.class, editIntent).setup().get();

@@ -1,18 +1,15 @@
 package elvora.com.cracknel.fragments.main;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
-import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.adapters.BaseRVAdapter;
 import elvora.com.cracknel.adapters.SimpleRVAdapter;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
@@ -22,7 +19,6 @@ import elvora.com.cracknel.dataRetrievers.ChatMessagesDataRetriever;
 import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.AbstractFragment;
 import elvora.com.cracknel.helpers.TimeFormatingTools;
-import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.listeners.EndlessRecyclerOnScrollListener;
 import elvora.com.cracknel.models.ChatMessage;
 import elvora.com.cracknel.models.ChatMessageResponse;
@@ -94,8 +90,6 @@ public class ConversationFragment extends AbstractFragment implements ChatMessag
         super.onCreate(savedInstanceState);
         opponent = (SmallProfile) getArguments().getSerializable(KEY_OPPONENT);
         dataRetriever = new ChatMessagesDataRetriever(getLastContext(), getArguments().getLong(KEY_CHAT_ID), opponent, this);
-        UnreadableDataHandler.setMessageBadgeCount(0);
-        LocalBroadcastManager.getInstance(getLastContext()).sendBroadcast(new Intent(ProfileActivity.ACTION_MESSAGE_COUNT_CHANGED));
     }
 
     @Override

@@ -1,20 +1,24 @@
 package elvora.com.cracknel.fragments.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.activities.DynamicFragmentActivity;
+import elvora.com.cracknel.activities.ProfileActivity;
 import elvora.com.cracknel.adapters.BaseRVAdapter;
 import elvora.com.cracknel.adapters.SimpleRVAdapter;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.fragments.AbstractFragment;
+import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.listeners.EndlessRecyclerOnScrollListener;
 import elvora.com.cracknel.models.Conversation;
 import elvora.com.cracknel.viewModels.ViewModelsCompat;
@@ -57,6 +61,16 @@ public class LastThreadsFragment extends AbstractFragment implements SimpleRVAda
     @Override
     protected int getLayoutId() {
         return R.layout.uibase_fragment_list;
+    }
+
+    /**
+     * Opening the chat resets the message badge.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnreadableDataHandler.setMessageBadgeCount(0);
+        LocalBroadcastManager.getInstance(getLastContext()).sendBroadcast(new Intent(ProfileActivity.ACTION_MESSAGE_COUNT_CHANGED));
     }
 
     @Override

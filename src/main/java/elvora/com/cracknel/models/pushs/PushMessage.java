@@ -3,8 +3,7 @@ package elvora.com.cracknel.models.pushs;
 import java.io.Serializable;
 
 /**
- * A push notification: type tells what happened (TYPE_MESSAGE, TYPE_FEED or another event name),
- * userId is the user it is about.
+ * A push notification: type tells what happened (TYPE_MESSAGE, TYPE_FEED or another event name).
  */
 public class PushMessage implements Serializable {
 
@@ -16,13 +15,11 @@ public class PushMessage implements Serializable {
     private String type;
     private String title;
     private String message;
-    private int userId;
 
-    public PushMessage(String type, String title, String message, int userId) {
+    public PushMessage(String type, String title, String message) {
         this.type = type;
         this.title = title;
         this.message = message;
-        this.userId = userId;
     }
 
     public String getType() {
@@ -35,9 +32,5 @@ public class PushMessage implements Serializable {
 
     public String getMessage() {
         return message;
-    }
-
-    public int getUserId() {
-        return userId;
     }
 }
