@@ -1,46 +1,20 @@
 package elvora.com.cracknel.dialogs;
 
-import android.os.Bundle;
-
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.listeners.OnActionDoneListener;
 import elvora.com.cracknel.models.Label;
 
 /**
- * Picks whom the user searches among the labels loaded so far (none when they have not arrived yet);
- * the current label starts checked.
+ * Picks whom the user searches.
  */
-public class EditSearchingSubjectDialog extends RadioItemsPickerDialog {
-    private static final String KEY_ITEMS = "KEY_ITEMS";
+public class EditSearchingSubjectDialog extends LabelPickerDialog {
 
     public static EditSearchingSubjectDialog newInstance(String currentLabel, Label[] items, OnActionDoneListener listener) {
-        EditSearchingSubjectDialog dialog = new EditSearchingSubjectDialog();
-        Bundle arguments = new Bundle();
-        arguments.putString(KEY_INITIAL_TEXT, currentLabel);
-        arguments.putSerializable(KEY_ITEMS, items);
-        dialog.setArguments(arguments);
-        dialog.setOnActionDoneListener(listener);
-        return dialog;
-    }
-
-    @Override
-    protected Label[] getItems() {
-        return (Label[]) getArguments().getSerializable(KEY_ITEMS);
+        return withArguments(new EditSearchingSubjectDialog(), currentLabel, items, listener);
     }
 
     @Override
     protected String getListHeaderText() {
         return getString(R.string.profile_searching_subject);
-    }
-
-    @Override
-    protected int getInitialItemIndex() {
-        Label[] items = getItems();
-        for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i].getLabel().equals(getInitialValue())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
