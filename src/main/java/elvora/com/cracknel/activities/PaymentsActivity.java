@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.fragments.AbstractFragment;
 import elvora.com.cracknel.fragments.base.FragmentCompat;
-import elvora.com.cracknel.fragments.main.ProfileFragment;
 import elvora.com.cracknel.fragments.main.payments.PaymentMethodSelectionFragment;
 
 /**
@@ -21,16 +19,6 @@ public class PaymentsActivity extends DynamicToolbarActivity {
 
     public static void startMeForResult(Fragment from, int requestCode) {
         from.startActivityForResult(new Intent(from.getContext(), PaymentsActivity.class), requestCode);
-    }
-
-    /**
-     * On leaving, the profile re-reads the coins of the stored user (a redeemed coupon stores the
-     * new balance).
-     */
-    @Override
-    public void finish() {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ProfileFragment.ACTION_COINS_UPDATED));
-        super.finish();
     }
 
     @Override

@@ -1,10 +1,13 @@
 package elvora.com.cracknel.fragments.payments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -15,6 +18,7 @@ import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
 import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.dialogs.DialogsPack;
 import elvora.com.cracknel.factories.ErrorsFactory;
+import elvora.com.cracknel.fragments.main.ProfileFragment;
 import elvora.com.cracknel.fragments.AbstractFragment;
 import elvora.com.cracknel.helpers.Validator;
 import elvora.com.cracknel.models.Coin;
@@ -128,6 +132,7 @@ public class RedeemFragment extends AbstractFragment {
                             User user = MyApplication.getInstance().getSignedInUser();
                             user.setCoins(coins);
                             MyApplication.getInstance().updateSignedInUser(user);
+                            LocalBroadcastManager.getInstance(getLastContext()).sendBroadcast(new Intent(ProfileFragment.ACTION_COINS_UPDATED));
                             DialogsPack.getSimpleDialog(getLastContext(), getString(R.string.redeem_code_success_text)).show();
                         } else {
                             DialogsPack.getSimpleDialog(getLastContext(), ErrorsFactory.getMessageByCode(getLastContext(), response.getId())).show();
