@@ -66,6 +66,10 @@ public class RpcTest {
         assertEquals("de", MyApplication.getNetworkCountry(app));
         assertEquals("de", app.getSharedPreferences(LanguagesHelper.KEY_LANGUAGE_PREFS, 0)
                 .getString(LanguagesHelper.KEY_LANGUAGE_CODE, null));
+        // the other start steps: install time, Facebook, the local database
+        assertTrue(app.getSavedLong(MyApplication.KEY_APP_INSTALL_TIME, -1) > 0);
+        assertTrue(com.facebook.FacebookSdk.isInitialized());
+        assertNotNull(io.realm.Realm.getDefaultInstance());
     }
 
     @Test
