@@ -10,7 +10,9 @@ for u in alice:secret1 bob:secret2 carol:secret3 dave:secret4 eve:secret5 frank:
   pw=$(printf %s "${u#*:}" | md5sum | cut -d' ' -f1)
   prosodyctl --config "$CFG" register "${u%%:*}" localhost "$pw"
 done
-(echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0
+# Debian's package may have started its own prosody (default config, TLS required) on 5222.
+service prosody stop >/dev/null 2>&1 || true
+prosodyctl --config "$CFG" status >/dev/null 2>&1 && exit 0
 prosodyctl --config "$CFG" start
 for i in 1 2 3 4 5 6 7 8 9 10; do
   (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null && exit 0 || sleep 1
