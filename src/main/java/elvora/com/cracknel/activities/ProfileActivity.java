@@ -241,8 +241,11 @@ public class ProfileActivity extends DynamicFragmentActivity implements
         // request callbacks, not here.
         if (getIntent().getBooleanExtra(KEY_NEED_TO_REFRESH_SESSION, true)) { //refresh session here if needed
             refreshSession();
+        } else {
+            registerNetworkStateChangeBroadcastReceiver();
+            initFeedBadge();
+            initMessageBadge();
         }
-        else registerNetworkStateChangeBroadcastReceiver();
         MyApplication.getInstance().saveBoolean(KEY_IS_ALIVE, true);
         badgeCountChangeReceiver.register(this,
                 ACTION_MESSAGE_COUNT_CHANGED, ACTION_FEED_BADGE_COUNT_CHANGED);

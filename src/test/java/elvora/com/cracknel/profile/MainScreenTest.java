@@ -132,6 +132,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void badgesRightAfterLoginAndRegistration() {
+        ProfileActivity a = TestSupport.loggedIn("alice@example.com", "secret1");
+        assertEquals("2", badge(a, ProfileActivity.TAB_FEEDS));
+        assertEquals("1", badge(a, ProfileActivity.TAB_CHAT));
+        MyApplication.getInstance().signOutUser();
+        server.backend().db.getAsJsonObject("newUser").addProperty("unreadFeeds", 3);
+        ProfileActivity b = TestSupport.registered("newbie", "newbie@example.com", "pw123");
+        assertEquals("3", badge(b, ProfileActivity.TAB_FEEDS));
+        assertEquals("", badge(b, ProfileActivity.TAB_CHAT));
+    }
+
+    @Test
     public void userWithoutBirthdateGoesToCompleteProfile() {
         ProfileActivity a = open("eve@example.com", "secret5");
         while (nextStarted() != null) ;
