@@ -6,6 +6,14 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jxmpp.jid.impl.JidCreate;
+
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +34,9 @@ import java.util.function.Predicate;
 /**
  * Test-scope stand-in of the app's backend: the remote methods the app calls, on in-memory state
  * seeded from data.json beside this class. Arguments are read as the app's call sites send them,
- * which is not always what the EndpointAPI parameter names say.
+ * which is not always what the EndpointAPI parameter names say. A sent chat message is delivered
+ * over XMPP (prosody, see stubs/server/prosody), where every user has an account with the
+ * password the app logs in with: the md5 hash the stand-in keeps.
  */
 public class Backend {
 
@@ -41,6 +51,9 @@ public class Backend {
             "System.getCityForCounty", "System.sendInstall", "System.sendFeedback");
     private static final String[] PUSH = {"messages", "friendRequests", "pokes", "gifts", "feeds"};
     private static final String[] HIDDEN = {"email", "gender", "city", "pushToken", "pushSettings", "online", "unreadFeeds"};
+    private static final String XMPP_DOMAIN = "localhost", PROSODY_CONFIG = "stubs/server/prosody/prosody.cfg.lua";
+    /** The XMPP password this process last gave each user name (prosody keeps its accounts across resets). */
+    private static final Map<String, String> XMPP_PASSWORDS = new HashMap<>();
 
     public final JsonObject db;
     final Map<String, Integer> sessions = new HashMap<>();
@@ -183,6 +196,7 @@ public class Backend {
             case "Profile.changePassword": // old, new; each md5 hex or plain
                 if (!matches(me, s(0))) return err(-36, "Wrong password");
                 me.addProperty("hash", String.valueOf(s(1)).matches("[0-9a-f]{32}") ? s(1) : md5(s(1)));
+                xmppAccount(me);
                 return okMsg(null);
             case "Profile.deleteAccount": {
                 int id = id(me);
@@ -354,6 +368,7 @@ public class Backend {
                 msg.addProperty("message", s(1));
                 msg.addProperty("read", false);
                 db.getAsJsonArray("messages").add(msg);
+                deliver(msg, user(n(0)));
                 JsonObject r = new JsonObject();
                 r.add("id", msg.get("id"));
                 r.add("date", msg.get("date"));
@@ -409,16 +424,18 @@ public class Backend {
         u.addProperty("email", email);
         u.addProperty("hash", hash);
         db.getAsJsonArray("users").add(u);
+        xmppAccount(u);
         return u;
     }
 
     private void signIn(JsonObject u) {
+        xmppAccount(u);
         me = u;
         opened = UUID.randomUUID().toString();
         sessions.put(opened, id(u));
     }
 
-    /** Basic auth: the password the app stores is the md5 hash, or the typed password after registration. */
+    /** Basic auth: the password the app stores is the md5 hash. */
     public synchronized Integer basicAuth(String username, String password) {
         JsonObject u = byName(username);
         return u != null && matches(u, password) ? id(u) : null;
@@ -426,6 +443,41 @@ public class Backend {
 
     private boolean matches(JsonObject u, String password) {
         return password != null && (password.equals(str(u, "hash")) || md5(password).equals(str(u, "hash")));
+    }
+
+    /** Gives u's XMPP account the password the app logs in with (prosodyctl creates or updates it). */
+    private static synchronized void xmppAccount(JsonObject u) {
+        String name = str(u, "username"), hash = str(u, "hash");
+        if (hash.equals(XMPP_PASSWORDS.get(name))) return;
+        try {
+            Process p = new ProcessBuilder("prosodyctl", "--config", new File(PROSODY_CONFIG).getAbsolutePath(), "register",
+                    name, XMPP_DOMAIN, hash).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() == 0) XMPP_PASSWORDS.put(name, hash);
+            else System.err.println("prosodyctl register " + name + ": " + out);
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Sends a stored message over XMPP from the signed-in user's JID to the recipient's, its id as stanza id. */
+    private void deliver(JsonObject msg, JsonObject to) {
+        xmppAccount(me);
+        XMPPTCPConnection c = null;
+        try {
+            c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(str(me, "username"), str(me, "hash")).setXmppDomain(XMPP_DOMAIN)
+                    .setHost("127.0.0.1").setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+            c.connect().login();
+            Message m = new Message(JidCreate.entityBareFrom(str(to, "username") + "@" + XMPP_DOMAIN), Message.Type.chat);
+            m.setStanzaId(msg.get("id").getAsString());
+            m.setBody(s(1));
+            c.sendStanza(m);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) c.disconnect();
+        }
     }
 
     JsonObject user(int id) {

@@ -2,11 +2,11 @@ package elvora.com.cracknel.chat;
 
 import static elvora.com.cracknel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.chat2.ChatManager;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import elvora.com.cracknel.MyApplication;
@@ -62,15 +65,6 @@ public class ChatTest {
         realm.commitTransaction();
     }
 
-    /** alice's main screen, online. */
-    private static ProfileActivity main() {
-        TestSupport.signIn("alice@example.com", "secret1");
-        MyApplication.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> a.getCurrentFragment() != null);
-        return a;
-    }
-
     /** The conversations screen as the chat tab starts it from a. */
     private static DynamicInitialFragmentActivity chat(Activity a) {
         return Robolectric.buildActivity(DynamicInitialFragmentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -86,8 +80,13 @@ public class ChatTest {
     }
 
     private static RecyclerView open(DynamicInitialFragmentActivity chat, int row) {
+        return open(chat, row, 3);
+    }
+
+    /** Taps the row once the conversations list shows all of them. */
+    private static RecyclerView open(DynamicInitialFragmentActivity chat, int row, int conversations) {
         RecyclerView list = view(chat, R.id.rvList);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == conversations);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -98,9 +97,37 @@ public class ChatTest {
         return RealmSingleton.getInstance().where(ChatMessage.class).equalTo("chatId", chatId).findAll().size();
     }
 
+    /** bob's app sending a chat message: its JSON-RPC call with his Basic auth. */
+    private static void bobSends(int to, String text) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + RpcServerRule.PORT + "/rpc").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(("bob:" + HashTools.md5("secret2")).getBytes()));
+        c.getOutputStream().write(("{\"id\":1,\"method\":\"Cracknel.Messaging.sendMessageNEW\",\"params\":[" + to + ",\"" + text + "\"]}").getBytes());
+        assertTrue(new String(c.getInputStream().readAllBytes()).contains("\"success\":true"));
+    }
+
+    private static void send(DynamicInitialFragmentActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.etMessage)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+    }
+
+    /** bob sends one by RPC to the user's open conversation with him, then the user one: both stay, shown and cached. */
+    private static void bobThenUser(DynamicInitialFragmentActivity chat, RecyclerView rv, int user) throws Exception {
+        int shown = rv.getAdapter().getItemCount();
+        bobSends(user, "By RPC");
+        waitFor(() -> rv.getAdapter().getItemCount() == shown + 1);
+        assertEquals("By RPC", text(rv, 0, R.id.tvMessage));
+        assertEquals(shown + 1, count(2));
+        send(chat, "Bye");
+        waitFor(() -> rv.getAdapter().getItemCount() == shown + 2);
+        assertEquals("Bye", text(rv, 0, R.id.tvMessage));
+        assertEquals("By RPC", text(rv, 1, R.id.tvMessage));
+        assertEquals(shown + 2, count(2));
+    }
+
     @Test
     public void chatFromTheChatTab() throws Exception {
-        ProfileActivity a = main();
+        ProfileActivity a = TestSupport.loggedIn("alice@example.com", "secret1");
         waitFor(() -> XmppClient.getInstance().isConnected());
         ViewGroup tab = (ViewGroup) ((ViewGroup) a.findViewById(R.id.profileTabsHolder)).getChildAt(ProfileActivity.TAB_CHAT);
         View badge = tab.getChildAt(1);
@@ -121,8 +148,7 @@ public class ChatTest {
         assertEquals(4, count(2));
         assertEquals(View.GONE, badge.getVisibility());
 
-        ((EditText) chat.findViewById(R.id.etMessage)).setText("See you there");
-        chat.findViewById(R.id.btnSend).performClick();
+        send(chat, "See you there");
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
         assertEquals("See you there", text(rv, 0, R.id.tvMessage));
         assertEquals("", ((EditText) chat.findViewById(R.id.etMessage)).getText().toString());
@@ -130,19 +156,37 @@ public class ChatTest {
         JsonObject last = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("See you there", last.get("message").getAsString());
         assertEquals(2, last.get("to").getAsInt());
+        bobThenUser(chat, rv, 1);
 
+        // A stanza id that is no message id: the conversation loads the new messages from the server.
+        all.add(JsonParser.parseString("{\"id\":5000,\"from\":2,\"to\":1,\"message\":\"Stored\",\"date\":\"2026-12-16 10:00:00\",\"read\":false}"));
         XMPPTCPConnection bob = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setUsernameAndPassword("bob", HashTools.md5("secret2")).setXmppDomain("localhost").setHost("127.0.0.1")
                 .setPort(5222).setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
         try {
             bob.connect().login();
             ChatManager.getInstanceFor(bob).chatWith(JidCreate.entityBareFrom("alice@localhost")).send("Over XMPP");
-            waitFor(() -> rv.getAdapter().getItemCount() == 6);
+            waitFor(() -> rv.getAdapter().getItemCount() == 8);
         } finally {
             bob.disconnect();
         }
-        assertEquals("Over XMPP", text(rv, 0, R.id.tvMessage));
-        assertEquals(6, count(2));
+        assertEquals("Stored", text(rv, 0, R.id.tvMessage));
+        assertEquals(8, count(2));
+    }
+
+    @Test
+    public void chatOfAJustRegisteredUser() throws Exception {
+        // born already, so the chat tab opens (profile completion is tested on its own)
+        server.backend().db.getAsJsonObject("newUser").addProperty("birthdate", "1990-05-05");
+        ProfileActivity a = TestSupport.registered("newbie", "newbie@example.com", "pw123");
+        waitFor(() -> XmppClient.getInstance().isConnected());
+        int me = MyApplication.getInstance().getSignedInUser().getUserId();
+        bobSends(me, "Welcome!");
+        ((ViewGroup) a.findViewById(R.id.profileTabsHolder)).getChildAt(ProfileActivity.TAB_CHAT).performClick();
+        DynamicInitialFragmentActivity chat = chat(a);
+        RecyclerView rv = open(chat, 0, 1);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        bobThenUser(chat, rv, me);
     }
 
     @Test

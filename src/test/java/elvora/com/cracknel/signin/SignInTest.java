@@ -142,7 +142,7 @@ public class SignInTest {
         type(R.id.etPassword, "pw123");
         List<String> events = recordEvents();
         click(R.id.cvContinue);
-        assertMainScreenFor("newbie", "pw123");
+        assertMainScreenFor("newbie", Backend.md5("pw123"));
         int id = MyApplication.getInstance().getSignedInUser().getUserId();
         assertEquals(List.of("completedRegistration E-Mail", "login " + id), events);
     }

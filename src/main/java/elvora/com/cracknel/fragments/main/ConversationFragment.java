@@ -165,16 +165,18 @@ public class ConversationFragment extends AbstractFragment implements ChatMessag
 
     /**
      * A message from this user arriving over XMPP. Its stanza id is the server message id when it
-     * is a number; otherwise it takes the id after the newest one shown.
+     * is a number; otherwise the new messages are loaded from the server.
      */
     @Override
     public void onMessageReceived(String from, String stanzaId, String body) {
         if (!from.equalsIgnoreCase(opponent.getUsername())) {
             return;
         }
-        int id = stanzaId != null && stanzaId.matches("\\d{1,9}") ? Integer.parseInt(stanzaId)
-                : messages.isEmpty() ? 1 : messages.lastKey() + 1;
-        addMessage(id, opponent.getUserId(), false, body, TimeFormatingTools.convertToString(System.currentTimeMillis(), DATE_PATTERN));
+        if (stanzaId == null || !stanzaId.matches("\\d{1,9}")) {
+            dataRetriever.loadNewMessages(true, PAGE_SIZE);
+            return;
+        }
+        addMessage(Integer.parseInt(stanzaId), opponent.getUserId(), false, body, TimeFormatingTools.convertToString(System.currentTimeMillis(), DATE_PATTERN));
     }
 
     private void addMessage(int id, int userId, boolean mine, String text, String date) {

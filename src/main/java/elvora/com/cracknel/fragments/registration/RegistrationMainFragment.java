@@ -26,6 +26,7 @@ import elvora.com.cracknel.custom.views.AlertView;
 import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.AbstractFragment;
 import elvora.com.cracknel.fragments.main.TermsOfUseFragment;
+import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.helpers.LanguagesHelper;
 import elvora.com.cracknel.helpers.RequestParamsHelper;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
@@ -239,9 +240,9 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
                                     if (response.isSuccess()) {
                                         User user = response.getData();
                                         if (user != null) {
-                                            // The typed password is put on the user before
-                                            // sign-in.
-                                            user.setPassword(password);
+                                            // The hash of the typed password is put on the
+                                            // user before sign-in, as the login screen does.
+                                            user.setPassword(HashTools.md5(password));
                                             EventManager.getInstance(getContext()).completedRegistrationEvent("E-Mail",user.getUserId());
                                             afterSuccessfulLogin(user);
                                         } else {
