@@ -229,10 +229,13 @@ public class Backend {
                 me.addProperty("coins", me.get("coins").getAsInt() + c.get("coins").getAsInt());
                 return ok(coins());
             }
-            case "Billing.verificationReceipt": // provider, purchase token, package name
-                if (empty(s(1)) || db.getAsJsonArray("receipts").contains(p.get(1))) return err(-40, "Purchase could not be verified");
-                db.getAsJsonArray("receipts").add(s(1));
-                return okMsg(null);
+            case "Billing.verificationReceipt": { // provider, purchase token, package name
+                // Only a token a test has put into "purchases" (token: the coins of its offer) is paid, once.
+                JsonElement coins = db.getAsJsonObject("purchases").remove(String.valueOf(s(1)));
+                if (coins == null) return err(-40, "Purchase could not be verified");
+                me.addProperty("coins", me.get("coins").getAsInt() + coins.getAsInt());
+                return ok(coins());
+            }
             // endregion
             // region gallery
             case "Gallery.uploadImage": { // base64 JPEG

@@ -170,15 +170,21 @@ public class SettingsJobsTest {
         assertEquals(str(redeem_code_success_text), dialogText());
         assertEquals(List.of("addedToCart 3", "addedToCart 2"), events);
         BillingManager billing = field(current(a), "billingManager");
-        var bought = List.of(new Purchase("{\"productId\":\"coins_250\",\"purchaseToken\":\"t1\"}", "s"));
         var ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+        billing.onPurchasesUpdated(ok, List.of(new Purchase("{\"productId\":\"coins_250\",\"purchaseToken\":\"made-up\"}", "s")));
+        waitFor(() -> str(error_purchase_not_verified).equals(dialogText()));
+        assertEquals(2, events.size());
+        assertEquals(60, user(1).get("coins").getAsInt());
+        server.backend().db.getAsJsonObject("purchases").addProperty("t1", 250); // the store's purchase of offer 2
+        var bought = List.of(new Purchase("{\"productId\":\"coins_250\",\"purchaseToken\":\"t1\"}", "s"));
         billing.onPurchasesUpdated(ok, bought);
         waitFor(() -> str(successful_payment).equals(dialogText()));
-        assertEquals("[\"t1\"]", db("receipts").toString());
+        assertEquals(310, user(1).get("coins").getAsInt());
         assertEquals("purchase 2", events.get(2));
         billing.onPurchasesUpdated(ok, bought);
         waitFor(() -> str(error_purchase_not_verified).equals(dialogText()));
         assertEquals(3, events.size());
+        assertEquals(310, user(1).get("coins").getAsInt());
     }
 
     // Job 17: ProfileActivity starts the rating if installed > 3 days ago and not rated.
