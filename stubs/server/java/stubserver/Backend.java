@@ -119,7 +119,7 @@ public class Backend {
                 signIn(nu);
                 return ok(userJson(me));
             case "Auth.completeProfile":
-                // gender, birthdate, country code, region, region, city, postcode, 0.0, 0.0, true, user name
+                // gender, birthdate, country code, city, region, city, postcode, 0.0, 0.0, true, user name
                 if (!empty(s(10)) && !s(10).equals(str(me, "username"))) {
                     if (byName(s(10)) != null) return err(-11, "Username already taken");
                     me.addProperty("username", s(10));
@@ -127,8 +127,8 @@ public class Backend {
                 me.addProperty("gender", s(0));
                 me.addProperty("birthdate", s(1));
                 me.addProperty("country", s(2) == null ? null : s(2).toLowerCase());
-                me.addProperty("postcode", empty(s(6)) ? s(3) : s(6));
-                me.addProperty("city", s(5));
+                me.addProperty("postcode", empty(s(6)) ? s(4) : s(6));
+                me.addProperty("city", s(3));
                 return ok(userJson(me));
             case "Auth.logout":
                 sessions.remove(session);
@@ -159,7 +159,7 @@ public class Backend {
                 return list("interests", x -> String.valueOf(s(0)).equals(str(x, "categoryId")));
             case "System.getAvailableCountries":
             case "System.getSearchCountries":
-                return ok(db.get("countries"));
+                return db.has("countries") ? ok(db.get("countries")) : err(-1, "No countries");
             case "System.getCityForCounty": { // country code, region
                 JsonObject c = db.getAsJsonObject("cities").getAsJsonObject(String.valueOf(s(0)).toLowerCase());
                 JsonElement list = c == null || s(1) == null ? null : c.get(s(1));

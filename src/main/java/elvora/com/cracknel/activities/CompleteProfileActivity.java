@@ -45,6 +45,8 @@ public class CompleteProfileActivity extends AbstractActivity implements
     public static final int MIN_AGE = 18;
     public static final String DATE_PICKER_DIALOG_TAG = "DATE_PICKER_DIALOG_TAG";
     public static final String BIRTH_DATE_FORMAT = "dd.MM.yyyy";
+    private static final String KEY_SELECTED_COUNTRY = "KEY_SELECTED_COUNTRY";
+    private static final String KEY_SELECTED_REGION = "KEY_SELECTED_REGION";
     private EditText tvBirthday;
     private EditText etCountry;
     private EditText etCity;
@@ -150,7 +152,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
                     if (!etUsername.getText().toString().isEmpty()) {
                         username = etUsername.getText().toString();
                     }
-                    sentCompleteProfileRequest(username, sex, birthday, country, region, region, city,
+                    sentCompleteProfileRequest(username, sex, birthday, country, city, region, city,
                             postCode);
                 }
             }
@@ -164,6 +166,13 @@ public class CompleteProfileActivity extends AbstractActivity implements
             etCity.setEnabled(false);
             vgCity.setVisibility(View.VISIBLE);
             vgPostCode.setVisibility(View.INVISIBLE);
+        }
+        // The picked country and region outlive a recreation, as the field texts do.
+        if (savedInstanceState != null) {
+            selectedCountry = (Country) savedInstanceState.getSerializable(KEY_SELECTED_COUNTRY);
+            selectedRegion = savedInstanceState.getString(KEY_SELECTED_REGION);
+            etRegion.setEnabled(etRegion.isEnabled() || selectedCountry != null);
+            etCity.setEnabled(etCity.isEnabled() || selectedRegion != null);
         }
 
         User user = MyApplication.getInstance().getSignedInUser();
@@ -183,6 +192,13 @@ public class CompleteProfileActivity extends AbstractActivity implements
 
         // The gender label stays hidden until a gender is picked.
         genderLabel.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_SELECTED_COUNTRY, selectedCountry);
+        outState.putString(KEY_SELECTED_REGION, selectedRegion);
     }
 
     private void sentCompleteProfileRequest(String name, String gender, String birthDate, String country, String city, String region, String adreess,
@@ -268,6 +284,11 @@ public class CompleteProfileActivity extends AbstractActivity implements
                 new Response.Listener<GenericResponse<Country[]>>() {
                     @Override
                     public void onResponse(GenericResponse<Country[]> response) {
+                        // An unsuccessful answer carries no list: it is logged and no picker opens.
+                        if (!response.isSuccess()) {
+                            logFailedEvent("ErrorId: " + response.getId());
+                            return;
+                        }
                         // Dialog positions index into this list, so this relies on
                         // getCountriesNames keeping the list order.
                         final List<Country> countries = new ArrayList<>(Arrays.asList(response.getData()));
@@ -275,11 +296,17 @@ public class CompleteProfileActivity extends AbstractActivity implements
                         DialogsPack.getListDialog(CompleteProfileActivity.this, countriesNames, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // A new country clears the postcode and enables region picking.
-                                // The city picker is enabled only once a region is chosen.
+                                // A new country clears the postcode, region and city and enables
+                                // region picking. The city picker is enabled only once a region is
+                                // chosen.
                                 etPostCode.setText("");
                                 etPostCode.setEnabled(true);
                                 etRegion.setEnabled(true);
+                                etRegion.setText("");
+                                selectedRegion = null;
+                                etCity.setText("");
+                                etCity.setEnabled(false);
+                                selectedCity = null;
                                 selectedCountry = countries.get(which);
                                 etCountry.setText(selectedCountry.getName());
                             }

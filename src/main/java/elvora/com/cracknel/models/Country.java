@@ -1,11 +1,12 @@
 package elvora.com.cracknel.models;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * A country with its regions (the postcodes list holds the region names of the country).
  */
-public class Country {
+public class Country implements Serializable {
 
     /**
      * Last-resort fallback of the search filter.

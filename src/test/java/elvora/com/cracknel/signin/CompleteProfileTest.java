@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonElement;
@@ -42,7 +44,13 @@ public class CompleteProfileTest {
     @Test
     public void completeProfileSendsTheFilledFormOnly() {
         TestSupport.signIn("eve@example.com", "secret5");
-        activity = Robolectric.buildActivity(CompleteProfileActivity.class).setup().get();
+        ActivityController<CompleteProfileActivity> controller = Robolectric.buildActivity(CompleteProfileActivity.class).setup();
+        activity = controller.get();
+        // an unsuccessful country answer carries no list: no picker, no crash
+        JsonElement countries = server.backend().db.remove("countries");
+        click(R.id.etCountry);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        server.backend().db.add("countries", countries);
         click(R.id.btnFemale);
         click(R.id.tvBirthday);
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager()
@@ -54,14 +62,25 @@ public class CompleteProfileTest {
         picker.onDayOfMonthSelected(1990, 2, 5);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
-        assertEquals("05.03.1990", ((TextView) activity.findViewById(R.id.tvBirthday)).getText().toString());
+        assertEquals("05.03.1990", text(R.id.tvBirthday));
         assertEquals("Germany", pick(R.id.etCountry, 0));
         click(R.id.btnCompleteProfile);
+        assertEquals("Bavaria", pick(R.id.etRegion, 1));
+        assertEquals("Nuremberg", pick(R.id.etCity, 1));
+        // another country drops the region and the city chosen for the earlier one
+        assertEquals("Austria", pick(R.id.etCountry, 1));
+        assertEquals("", text(R.id.etRegion) + text(R.id.etCity));
+        assertFalse(activity.findViewById(R.id.etCity).isEnabled());
+        assertEquals("Germany", pick(R.id.etCountry, 0));
         assertEquals("Bavaria", pick(R.id.etRegion, 1));
         assertEquals("Nuremberg", pick(R.id.etCity, 1));
         JsonObject eve = eve();
         assertFalse("no city: nothing sent", eve.has("birthdate") && !eve.get("birthdate").isJsonNull());
         assertFalse(activity.isFinishing());
+        // the picked country outlives a recreation (a rotation); the gender is picked again
+        controller.recreate();
+        activity = controller.get();
+        click(R.id.btnFemale);
         click(R.id.btnCompleteProfile);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -89,6 +108,10 @@ public class CompleteProfileTest {
         list.performItemClick(null, row, row);
         idle();
         return item;
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void click(int id) {
