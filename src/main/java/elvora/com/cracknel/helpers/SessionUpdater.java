@@ -55,17 +55,20 @@ public abstract class SessionUpdater {
             @Override
             public void onResponse(GenericResponse<User> response) {
                 // Only a successful response updates the user, refreshes the timestamp and calls
-                // afterSessionUpdated. Errors and unsuccessful responses trigger no callback.
+                // afterSessionUpdated. Errors and unsuccessful responses call onFailed.
                 if (response.isSuccess()) {
                     MyApplication.getInstance().updateSignedInUser(response.getData());
                     MyApplication.getInstance().saveLong(KEY_LAST_SESSION_TIME, System.currentTimeMillis());
                     afterSessionUpdated();
+                } else {
+                    onFailed();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                onFailed();
             }
         });
 

@@ -5,6 +5,7 @@ import static elvora.com.cracknel.TestSupport.signIn;
 import static elvora.com.cracknel.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -13,7 +14,9 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +32,7 @@ import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.factories.UserCompat;
 import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.helpers.LanguagesHelper;
+import elvora.com.cracknel.helpers.SessionUpdater;
 import elvora.com.cracknel.helpers.UnreadableDataHandler;
 import elvora.com.cracknel.helpers.Validator;
 import elvora.com.cracknel.models.Coin;
@@ -105,6 +109,29 @@ public class RpcTest {
         Intent intent = nextStarted();
         assertEquals(CompleteProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void failedSessionRefreshReachesTheErrorListenerAndClosesTheLoader() {
+        signIn("alice@example.com", "secret1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> got = new ArrayList<>();
+        java.lang.reflect.Type coins = new TypeToken<GenericResponse<Coin>>() {
+        }.getType();
+        // the stored hash no longer signs in: the re-login answers unsuccessfully
+        server.backend().db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("hash", "changed");
+        app.saveLong(SessionUpdater.KEY_LAST_SESSION_TIME, System.currentTimeMillis() - VolleyRpcSingleton.SESSION_TIME);
+        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(activity, coins, api().getCoins(),
+                got::add, got::add);
+        waitFor(() -> !got.isEmpty());
+        assertTrue(got.get(0) instanceof com.android.volley.VolleyError);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the re-login fails on the network (the server errs): the caller's error listener too
+        server.backend().db.remove("users");
+        VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(coins, api().getCoins(),
+                got::add, got::add);
+        waitFor(() -> got.size() == 2);
+        assertTrue(got.get(1) instanceof com.android.volley.VolleyError);
     }
 
     @Test

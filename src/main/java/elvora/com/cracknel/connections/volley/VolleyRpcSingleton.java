@@ -152,8 +152,8 @@ public class VolleyRpcSingleton extends Volley {
 
 	/**
 	 * The request is sent at once when the session is valid. Otherwise it is sent only if the
-	 * updater calls afterSessionUpdated. onFailed is empty, so on failure neither listener is
-	 * called.
+	 * updater calls afterSessionUpdated. When the refresh fails, the error listener is called
+	 * instead.
 	 */
 	public <T> void checkSessionBuildRequestAndAddToQueue(final Type type, final RpcRequestBuilder<T> requestBuilder, final Response.Listener<T> listener, final Response.ErrorListener errorListener) {
 
@@ -165,6 +165,7 @@ public class VolleyRpcSingleton extends Volley {
 
 			@Override
 			public void onFailed() {
+				errorListener.onErrorResponse(new VolleyError("Session refresh failed"));
 			}
 		};
 
@@ -184,6 +185,8 @@ public class VolleyRpcSingleton extends Volley {
 
 			@Override
 			public void onFailed() {
+				dismissDialog(loader);
+				errorListener.onErrorResponse(new VolleyError("Session refresh failed"));
 			}
 		};
 
