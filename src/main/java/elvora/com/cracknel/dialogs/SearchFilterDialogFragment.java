@@ -49,8 +49,8 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
     private View ivClose;
     private View ivSearch;
     /**
-     * Set only by newInstance and not stored in the arguments Bundle. The fragment must be created
-     * through newInstance.
+     * Set by newInstance, which also makes it the target fragment, so that a recreated dialog
+     * finds it again. The fragment must be created through newInstance.
      */
     private SearchResultFragment searchFragment;
 
@@ -90,6 +90,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         SearchProfileDataRetriever dataRetriever = SearchProfileDataRetriever.getInstance();
+        searchFragment = (SearchResultFragment) getTargetFragment();
         ivClose = view.findViewById(R.id.ivClose);
         ivSearch = view.findViewById(R.id.ivSearch);
         tvSearchTargetMen = (TextView) view.findViewById(R.id.tvSearchTargetMen);
@@ -317,6 +318,8 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         }
 
         etCountry.setText(countryName);
+        // The tag follows the shown country, as the picker keeps it.
+        etCountry.setTag(country.getCode());
         etZipCode.setText(postcode);
     }
 
@@ -367,6 +370,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
 
     private void setSearchFragment(SearchResultFragment searchFragment) {
         this.searchFragment = searchFragment;
+        setTargetFragment(searchFragment, 0);
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -178,7 +179,8 @@ public class ListsTest {
         ((Toolbar) profile.findViewById(R.id.mToolbar)).getMenu().performIdentifierAction(R.id.listsActionSearch, 0);
         IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(ProfileActivity.SEARCH_REQUEST_CODE, started.requestCode);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started.intent).setup().get();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, started.intent).setup();
+        SearchActivity search = controller.get();
         RecyclerView rv = list(search.getWindow().getDecorView(), R.id.rvList, 1);
         View sheet = filter(search);
         TextView country = sheet.findViewById(R.id.etCountry);
@@ -206,6 +208,20 @@ public class ListsTest {
         sheet.findViewById(R.id.ivSearch).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("bob|carol|", rows(rv, R.id.tvUsername));
+
+        // an unknown saved country: the sheet shows the user's own, and the search sends that one
+        SearchProfileDataRetriever.getBuilder().setCountry("xx").build();
+        TextView shown = filter(search).findViewById(R.id.etCountry);
+        waitFor(() -> shown.getText().toString().equals("Germany"));
+        // the sheet outlives a recreation (a rotation) and still searches
+        controller.recreate();
+        sheet = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("SearchFilterDialogFragment")).getView();
+        TextView country2 = sheet.findViewById(R.id.etCountry);
+        waitFor(() -> country2.getText().toString().equals("Germany"));
+        sheet.findViewById(R.id.ivSearch).performClick();
+        RecyclerView again = list(controller.get().getWindow().getDecorView(), R.id.rvList, 1);
+        assertEquals("de", SearchProfileDataRetriever.getInstance().getCountry());
+        assertEquals("dave|", rows(again, R.id.tvUsername));
     }
 
     @Test
