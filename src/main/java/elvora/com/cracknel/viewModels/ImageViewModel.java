@@ -56,10 +56,9 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
             viewHolder.hideApi(false);
         }
 
-        // Only a value of 1 touches the badge; any other value leaves ivState as it was.
-        if (item.getIsPrivate() == 1) {
-            viewHolder.setPrivateState(item.getIsPrivate() == 1);
-        }
+        // Shows the private badge for a value of 1 and hides ivState otherwise, so a recycled
+        // holder drops the badge of the item it showed before.
+        viewHolder.setPrivateState(item.getIsPrivate() == 1);
         // Runs after the private check and shares ivState with it, so an image that is both main
         // and private ends with the main badge.
         if (item.getMain() == 1) {
@@ -164,7 +163,7 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
                     .setListener(new SimpleAnimatorListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            super.onAnimationStart(animation);
+                            super.onAnimationEnd(animation);
                             apiHolder.setVisibility(View.GONE);
                         }
                     })

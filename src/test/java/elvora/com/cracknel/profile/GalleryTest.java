@@ -107,5 +107,7 @@ public class GalleryTest {
         shadowOf(g).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         waitFor(() -> user().getImages().length == 3 && rv.getChildCount() == 3);
         assertEquals("3", text(profile, R.id.tvImagesCount));
+        // the new image is neither private nor main: no badge, whichever row it is drawn in
+        assertEquals(View.GONE, row(rv, 2).findViewById(R.id.ivState).getVisibility());
     }
 }
