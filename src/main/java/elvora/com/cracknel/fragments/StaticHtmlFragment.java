@@ -121,6 +121,8 @@ public class StaticHtmlFragment extends AbstractFragment {
                         private void handleCloseWebWindowRequest() {
                             windowWebView[0].setVisibility(View.GONE);
                             wvContent.setVisibility(View.VISIBLE);
+                            container.removeView(windowWebView[0]);
+                            windowWebView[0].destroy();
                             windowWebView[0] = null;
                         }
 
@@ -169,7 +171,8 @@ public class StaticHtmlFragment extends AbstractFragment {
                     ((DynamicFragmentActivity) getLastActivity()).drawFragment(fragmentAGB, "AGBFragmentTAG", true);
                     return true;
                 } else if (request.getUrl().toString().contains("password-reset")) {
-                    ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                    ChangePasswordFragment changePasswordFragment = ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                    ((DynamicFragmentActivity) getLastActivity()).drawFragment(changePasswordFragment, "AbstractFragment", true);
                     return true;
                 } else if (request.getUrl().toString().contains("impressum.html")) {
                     StaticHtmlFragment impressumFragment = StaticHtmlFragment.newInstance(getString(R.string.imprint_url, baseUrl), getString(R.string.imprint));
@@ -196,7 +199,8 @@ public class StaticHtmlFragment extends AbstractFragment {
                     ((DynamicFragmentActivity) getLastActivity()).drawFragment(fragmentAGB, "AGBFragmentTAG", true);
                     return true;
                 } else if (url.contains("password-reset")) {
-                    ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                    ChangePasswordFragment changePasswordFragment = ChangePasswordFragment.newInstance(getString(R.string.change_password));
+                    ((DynamicFragmentActivity) getLastActivity()).drawFragment(changePasswordFragment, "AbstractFragment", true);
                     return true;
                 } else if (url.contains("impressum.html")) {
                     StaticHtmlFragment impressumFragment = StaticHtmlFragment.newInstance(getString(R.string.imprint_url, baseUrl), getString(R.string.imprint));

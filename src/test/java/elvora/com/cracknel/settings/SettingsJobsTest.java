@@ -90,6 +90,13 @@ public class SettingsJobsTest {
             assertTrue(served(loaded(current(a))).contains("<h1>" + docs.get(i)));
             a.onBackPressed();
         }
+        // a password-reset link in a page opens the change-password screen
+        tap(a, 3, 0);
+        var page = ((StaticHtmlFragment) current(a)).getWebView();
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, app().getSavedString("KEY_BASE_URL", "") + "/password-reset"));
+        assertTrue(current(a) instanceof ChangePasswordFragment);
+        a.onBackPressed();
+        a.onBackPressed();
         a.onBackPressed();
         tap(a, 7, 3);
         assertTrue(current(a) instanceof HelpFragment && served(loaded(current(a))).contains("<h1>Help"));
