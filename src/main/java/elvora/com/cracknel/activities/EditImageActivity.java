@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Edits a picture passed in as a File under KEY_FILE. Edits stay in memory until accept, which
@@ -73,11 +74,10 @@ public class EditImageActivity extends AbstractActivity implements TabsHolder.Ta
     private void loadImage() {
         file = (File) getIntent().getSerializableExtra(KEY_FILE);
         Uri source = Uri.fromFile(file);
-        try {
-            Bitmap bitmapImage = BitmapFactory.decodeStream(
-                    getContentResolver().openInputStream(source));
+        try (InputStream input = getContentResolver().openInputStream(source)) {
+            Bitmap bitmapImage = BitmapFactory.decodeStream(input);
             ivImage.setImageBitmap(bitmapImage);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

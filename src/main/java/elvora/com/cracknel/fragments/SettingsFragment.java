@@ -83,10 +83,10 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
                     fragment = ChangePasswordFragment.newInstance(getString(R.string.change_password));
                     break;
                 case LOG_OUT:
-                    SearchProfileDataRetriever.release();
                     DialogsPack.getSimpleDialog(getLastContext(), getString(R.string.logout_warning), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            SearchProfileDataRetriever.release();
                             logout();
                         }
                     }, null).show();
@@ -184,7 +184,9 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        // The local data is already gone, so the local sign-out ends as well.
+                        XmppClient.getInstance().disconnect();
+                        openAuthorizationActivity();
                     }
                 });
     }

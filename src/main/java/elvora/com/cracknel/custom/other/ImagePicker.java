@@ -85,11 +85,11 @@ public class ImagePicker {
                     case Activity.RESULT_OK:
                         try {
                             Uri selectedImage = intent.getData();
-                            InputStream inputStream = application.getContentResolver().openInputStream(selectedImage);
-
                             imageFile = getPhotoFile(generateUniqueImageName());
-                            IOUtils.copyStream(inputStream,
-                                    new FileOutputStream(imageFile));
+                            try (InputStream inputStream = application.getContentResolver().openInputStream(selectedImage);
+                                 FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                                IOUtils.copyStream(inputStream, outputStream);
+                            }
                             listener.onPicked(imageFile, Source.GALLERY);
                         } catch (Exception e) {
                             listener.onError();

@@ -47,6 +47,7 @@ public class CustomFloatingActionButton extends ImageView {
         if (usesDefaultMargins = attributes.getBoolean(0, true)) {
             defaultMargin = getResources().getDimensionPixelSize(R.dimen.fba_margin);
         }
+        attributes.recycle();
     }
 
     private void setup() {

@@ -147,11 +147,12 @@ public class MenuFragment implements SimpleRVAdapter.Listener {
          */
         @Override
         public void onItemSelected(int position, View view, BaseRVAdapter adapter, RecyclerView.ViewHolder holder) {
-            clearSelection();
             MenuItemsFactory.MenuItems item = MenuItemsFactory.MenuItems.values()[position];
-            // SETTINGS is never marked selected. It opens the settings screen, and the result goes
-            // to the hosting Activity under SETTINGS_REQUEST_CODE.
+            // SETTINGS is never marked selected and leaves the current highlight. It opens the
+            // settings screen, and the result goes to the hosting Activity under
+            // SETTINGS_REQUEST_CODE.
             if (item != MenuItemsFactory.MenuItems.SETTINGS) {
+                clearSelection();
                 adapter.getItem(position).setIsSelected(true);
                 adapter.notifyItemChanged(position);
                 menuItemSelectedListener.onMenuItemSelected(item);
