@@ -35,6 +35,7 @@ import java.util.*;
 import elvora.com.cracknel.*;
 import elvora.com.cracknel.activities.*;
 import elvora.com.cracknel.activities.evaluation.EvaluationActivity;
+import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.dialogs.NotificationDialog;
 import elvora.com.cracknel.fragments.*;
 import elvora.com.cracknel.fragments.main.payments.google.BillingManager;
@@ -279,6 +280,20 @@ public class SettingsJobsTest {
         em.eventManagers.remove(0);
         assertEquals(List.of("install", "login 7", "logout", "completedRegistration email", "addedToCart 1", "purchase 1"), events);
         waitFor(() -> app().getSavedBoolean("KEY_C4F_ID_SENDED", false));
+
+        // a partner attribution: the tracker URL carries its values encoded (the queue is held)
+        app().saveBoolean("KEY_C4F_ID_SENDED", false);
+        var attribution = new com.adjust.sdk.AdjustAttribution();
+        attribution.network = "Partner net";
+        attribution.trackerName = "Partner";
+        attribution.campaign = "Spring sale&more";
+        attribution.adid = "a/d";
+        var queue = VolleyRpcSingleton.getInstance().getRequestQueue();
+        queue.stop();
+        AdjustEventManager.getInstance(app()).onAttributionChanged(attribution);
+        List<String> urls = new ArrayList<>();
+        queue.cancelAll(r -> urls.add(r.getUrl()));
+        assertEquals(List.of("https://tracker.example/click/api/Spring%20sale%26more?adid=a%2Fd&network=Partner%20net&creative=null&clickLabel=null"), urls);
     }
 
     static void fire(IEventManager m) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -144,9 +145,11 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
                 String campaign = parser.parse(attribution.campaign);
                 application.saveString(KEY_AD_CAMPAIGN, campaign);
 
-                // Any null attribution field is formatted into the query as the text "null".
+                // Each value is URL-encoded; any null attribution field is formatted into the query
+                // as the text "null".
                 String uri = String.format("https://tracker.example/click/api/%s?adid=%s&network=%s&creative=%s&clickLabel=%s",
-                        campaign, attribution.adid, attribution.network, attribution.creative, attribution.clickLabel);
+                        Uri.encode(campaign), Uri.encode(attribution.adid), Uri.encode(attribution.network),
+                        Uri.encode(attribution.creative), Uri.encode(attribution.clickLabel));
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, uri, "",
                         new Response.Listener<JSONObject>() {
                             @Override
