@@ -44,6 +44,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 import org.jivesoftware.smack.XMPPConnection;
 
@@ -290,12 +291,9 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
 
         if (isUserSignedIn()) {
             if (signedInUser == null) {
-                try {
-                    FileInputStream fis = this.openFileInput(KEY_SIGN_IN_USER);
-                    ObjectInputStream is = new ObjectInputStream(fis);
+                try (FileInputStream fis = this.openFileInput(KEY_SIGN_IN_USER);
+                     ObjectInputStream is = new ObjectInputStream(fis)) {
                     User user = (User) is.readObject();
-                    is.close();
-                    fis.close();
                     signedInUser = user;
                 } catch (Exception e) {
                     signOutUser();
@@ -407,7 +405,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
                                     if (countryCode != null && !countryCode.isEmpty()) {
                                         MyApplication.getInstance().saveString(
                                                 MyApplication.KEY_NETWORK_COUNTRY,
-                                                response.getCountry().toLowerCase());
+                                                response.getCountry().toLowerCase(Locale.US));
                                         // The language is applied again once the country is known.
                                         LanguagesHelper.changeLanguage(context,
                                                 LanguagesHelper.getSelectedLanguage(context, true));

@@ -81,8 +81,8 @@ public class RegistrationIntentService extends IntentService {
             AppEventsLogger.setPushNotificationsRegistrationId(token);
             Log.i(TAG, "GCM Registration Token received");
 
-            // The flag below becomes true once the request is queued; the server's answer is not
-            // awaited.
+            // The flag below becomes true once the request is queued; a refused or failed request
+            // sets it back to false.
             sendRegistrationToServer(token);
 
             subscribeTopics(token);
@@ -122,11 +122,17 @@ public class RegistrationIntentService extends IntentService {
             @Override
             public void onResponse(GenericResponse response) {
                 Log.d(TAG, "onResponse: " + response);
+                if (!response.isSuccess()) {
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                            .putBoolean("sentTokenToServer", false).apply();
+                }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "onErrorResponse");
+                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit()
+                        .putBoolean("sentTokenToServer", false).apply();
 
             }
         });

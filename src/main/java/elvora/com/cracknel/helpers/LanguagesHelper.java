@@ -240,7 +240,7 @@ public class LanguagesHelper {
             countryCode = tm.getSimCountryIso();
             // A two-letter SIM code is returned lowercased without checking the language list.
             if (countryCode != null && countryCode.length() == 2) { // SIM country code is available
-                return countryCode.toLowerCase();
+                return countryCode.toLowerCase(Locale.US);
             }
             if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
                 // The result is uppercase, so the lowercasing below applies.
@@ -250,7 +250,7 @@ public class LanguagesHelper {
                 countryCode = tm.getNetworkCountryIso();
             }
             if (countryCode != null && countryCode.length() == 2) {
-                countryCode = countryCode.toLowerCase();
+                countryCode = countryCode.toLowerCase(Locale.US);
             }
             if (isInLanguages(ctx, countryCode))
                 return countryCode;
@@ -317,7 +317,7 @@ public class LanguagesHelper {
 
             }
             if (localeCountry != null && localeCountry.length() == 2 ) {
-                localeCountry = localeCountry.toLowerCase();
+                localeCountry = localeCountry.toLowerCase(Locale.US);
             }
             if (isInLanguages(ctx, localeCountry))
                 return localeCountry;

@@ -165,6 +165,7 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
                                     }
                                 } catch (JSONException | GooglePlayServicesNotAvailableException |
                                         IOException | GooglePlayServicesRepairableException e) {
+                                    isSending = false;
                                     Log.e(TAG, "Adjust c4f json response error -> " + e.getMessage());
                                 }
                             }
@@ -207,8 +208,8 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
      * failed response or a network error leaves it false, so a later installEvent tries again.
      */
     private void sendInstallRequest(String c4fId) throws GooglePlayServicesNotAvailableException, IOException, GooglePlayServicesRepairableException {
-        // Marks a send in progress. The end of this method clears it once the request is queued,
-        // and the caller's catch clears it if building the request throws.
+        // Marks a send in progress. The request's answer clears it, and the caller's catch clears it
+        // if building the request throws.
         isSending = true;
 
         Resources resources = Resources.getSystem();
@@ -227,6 +228,7 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
         VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(GenericResponse.class, builder, new Response.Listener<GenericResponse>() {
             @Override
             public void onResponse(GenericResponse response) {
+                isSending = false;
                 // A successful response is recorded only when application is available.
                 if (response.isSuccess() && application != null) {
                     application.saveBoolean(KEY_C4F_ID_SENDED, true);
@@ -237,11 +239,10 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isSending = false;
                 Log.e(TAG, "ERROR: install not sended -> " + error);
             }
         });
-
-        isSending = false;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class EventManager implements IEventManager {
                     eventManager.installEvent();
                 } catch (Exception e) {
                     // The exception is logged and the loop moves on to the next manager.
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -85,7 +85,7 @@ public class EventManager implements IEventManager {
                 try {
                     eventManager.loginEvent(userId);
                 } catch (Exception e) {
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -98,7 +98,7 @@ public class EventManager implements IEventManager {
                 try {
                     eventManager.logoutEvent();
                 } catch (Exception e) {
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -111,7 +111,7 @@ public class EventManager implements IEventManager {
                 try {
                     eventManager.completedRegistrationEvent(method, userId);
                 } catch (Exception e) {
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -124,7 +124,7 @@ public class EventManager implements IEventManager {
                 try {
                     eventManager.addedToCartEvent(contentId, contentType, currency, price);
                 } catch (Exception e) {
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
@@ -137,7 +137,7 @@ public class EventManager implements IEventManager {
                 try {
                     eventManager.purchaseEvent(contentId, contentType, currency, price);
                 } catch (Exception e) {
-                    Log.e("EventManager", e.getMessage());
+                    Log.e("EventManager", String.valueOf(e.getMessage()));
                 }
             }
         }
