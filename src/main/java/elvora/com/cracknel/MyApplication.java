@@ -391,7 +391,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
             // The lookup repeats on each launch until a non-empty country has been saved.
             if (country == null || country.isEmpty()) {
                 try {
-                    EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+                    EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
                     RpcRequestBuilder request = api.getLocation();
                     VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(context,
                             Location.class,

@@ -210,7 +210,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
         String sBirthDate = TimeFormatingTools.convertToString(
                 fBirthDate.getTime(), "yyyy-MM-dd");
 
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder rpc = api.completeProfile(gender, sBirthDate, country, city, region,
                 adreess, postCode, 0.0, 0.0, true, name);
         Type responseType = new TypeToken<GenericResponse<User>>() {
@@ -275,7 +275,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
     //region[Network]================================================================================
 
     private void downloadAndShowCountries() {
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder rpc = api.getAvailableCountries();
         Type responseType = new TypeToken<GenericResponse<Country[]>>() {
         }.getType();
@@ -339,7 +339,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
     }
 
     private void downloadAndShowCities() {
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         // Cities are requested for the current country code and region.
         RpcRequestBuilder rpc = api.getCityForCounty(selectedCountry.getCode(),
                 selectedRegion);

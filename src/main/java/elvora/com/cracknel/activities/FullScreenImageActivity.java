@@ -44,7 +44,7 @@ public class FullScreenImageActivity extends AbstractActivity {
 
         imagesAdapter = new ImagesAdapter(userImages);
 
-        Bitmap thumbnail = (Bitmap) getIntent().getParcelableExtra(KEY_IMAGE_THUMB);
+        Bitmap thumbnail = getIntent().getParcelableExtra(KEY_IMAGE_THUMB);
 
         vpImages = findViewById(R.id.vpImages);
         vpImages.setAdapter(imagesAdapter);

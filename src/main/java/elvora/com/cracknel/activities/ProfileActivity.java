@@ -19,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.R;
@@ -221,7 +220,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements
      * Needs the content view set first, because it looks up rvMenu.
      */
     private void drawMenuFragment() {
-        menuFragment = new MenuFragment((RecyclerView) findViewById(R.id.rvMenu), this);
+        menuFragment = new MenuFragment(findViewById(R.id.rvMenu), this);
         menuFragment.onCreate();
     }
 
@@ -332,12 +331,12 @@ public class ProfileActivity extends DynamicFragmentActivity implements
     }
 
     private void setupTabsHolder() {
-        profileTabsHolder = (TabsHolder) findViewById(R.id.profileTabsHolder);
+        profileTabsHolder = findViewById(R.id.profileTabsHolder);
         profileTabsHolder.setTabSelectedListener(this);
     }
 
     private void setupToolBar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.mToolbar);
+        Toolbar toolbar = findViewById(R.id.mToolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -410,7 +409,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements
 
     private void setupDrawer() {
         mainContent = findViewById(R.id.mainContent);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
 
         toggle = new ActionBarDrawerToggle(this, drawerLayout, null, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override

@@ -18,7 +18,7 @@ public abstract class RecyclerViewActivity extends AbstractActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        mRecyclerView = (RecyclerView) findViewById(getRecyclerViewId());
+        mRecyclerView = findViewById(getRecyclerViewId());
         mRecyclerView.setLayoutManager(getLayoutManager());
 
     }

@@ -81,7 +81,7 @@ public class SearchProfileDataRetriever {
      * postcode, the online flag, offset, limit and false (not only new members).
      */
     public RpcRequestBuilder<SmallProfile[]> buildRequest(int offset, int limit) {
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         if (userName != null && !userName.isEmpty()) {
             return api.searchProfilesByUsername(userName, offset, limit, false);
         }

@@ -74,9 +74,8 @@ public abstract class ParentAlertDialog extends DialogFragment {
     protected void onRootViewCreated(Bundle arguments) {
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
     protected Context getLastContext() {

@@ -70,8 +70,8 @@ public abstract class RadioItemsPickerDialog extends ParentAlertDialog implement
     protected void onRootViewCreated(Bundle arguments) {
         super.onRootViewCreated(arguments);
 
-        rvList = (RecyclerView) findViewById(R.id.rvList);
-        tvListHeader = (TextView) findViewById(R.id.tvListHeader);
+        rvList = findViewById(R.id.rvList);
+        tvListHeader = findViewById(R.id.tvListHeader);
 
         tvListHeader.setText(getListHeaderText());
 

@@ -93,17 +93,17 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         searchFragment = (SearchResultFragment) getTargetFragment();
         ivClose = view.findViewById(R.id.ivClose);
         ivSearch = view.findViewById(R.id.ivSearch);
-        tvSearchTargetMen = (TextView) view.findViewById(R.id.tvSearchTargetMen);
-        tvSearchTargetWomen = (TextView) view.findViewById(R.id.tvSearchTargetWomen);
-        tvSearchTargetBoth = (TextView) view.findViewById(R.id.tvSearchTargetBoth);
-        tvSearchAll = (TextView) view.findViewById(R.id.tvSearchAll);
-        tvSearchOnline = (TextView) view.findViewById(R.id.tvSearchOnline);
+        tvSearchTargetMen = view.findViewById(R.id.tvSearchTargetMen);
+        tvSearchTargetWomen = view.findViewById(R.id.tvSearchTargetWomen);
+        tvSearchTargetBoth = view.findViewById(R.id.tvSearchTargetBoth);
+        tvSearchAll = view.findViewById(R.id.tvSearchAll);
+        tvSearchOnline = view.findViewById(R.id.tvSearchOnline);
 
-        vgSearchTarget = (ViewGroup) view.findViewById(R.id.vgSearchTarget);
-        vgSearchType = (ViewGroup) view.findViewById(R.id.vgSearchType);
-        etCountry = (TextView) view.findViewById(R.id.etCountry);
-        etZipCode = (TextView) view.findViewById(R.id.etPostCode);
-        tvUsername = (EditText) view.findViewById(R.id.etUsername);
+        vgSearchTarget = view.findViewById(R.id.vgSearchTarget);
+        vgSearchType = view.findViewById(R.id.vgSearchType);
+        etCountry = view.findViewById(R.id.etCountry);
+        etZipCode = view.findViewById(R.id.etPostCode);
+        tvUsername = view.findViewById(R.id.etUsername);
 
         etCountry.setText(dataRetriever.getCountryName());
         // The tag carries the country code. The search sends the tag, not the displayed name.
@@ -149,8 +149,8 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         });
 
 
-        tvAgeRangeState = (TextView) view.findViewById(R.id.tvAgeRangeState);
-        ageRangeBar = (RangeSeekBar) view.findViewById(R.id.ageRangeBar);
+        tvAgeRangeState = view.findViewById(R.id.tvAgeRangeState);
+        ageRangeBar = view.findViewById(R.id.ageRangeBar);
         // Registered before setValue so that any notification from setting the saved range updates
         // the age fields and the label.
         ageRangeBar.setOnRangeChangedListener(this);

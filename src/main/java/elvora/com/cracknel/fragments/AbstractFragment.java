@@ -114,9 +114,8 @@ public abstract class AbstractFragment extends Fragment {
         return false;
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findViewById(@IdRes int id) {
-        return rootView == null ? null : (T) rootView.findViewById(id);
+        return rootView == null ? null : rootView.findViewById(id);
     }
 
     protected void registerClickableViews(View... views) {

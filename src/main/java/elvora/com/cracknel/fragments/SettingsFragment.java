@@ -117,8 +117,8 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
     }
     // Deletes the user's account & returns to the authorization screen
     private void deleteAccount(){
-        EndpointAPI API = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder rpcRequest = API.deleteAccount();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder rpcRequest = api.deleteAccount();
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(this.getLastContext(),GenericResponse.class,rpcRequest,
                 new Response.Listener<GenericResponse>() {
                     @Override
@@ -171,8 +171,8 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
 
         deleteAllDatabaseTables();
 
-        EndpointAPI API = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder rpcRequest = API.logout();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
+        RpcRequestBuilder rpcRequest = api.logout();
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(this.getLastContext(), genericResponseType, rpcRequest,
                 new Response.Listener<GenericResponse>() {
                     @Override

@@ -68,8 +68,8 @@ public class StaticHtmlFragment extends AbstractFragment {
     @Override
     protected void onRootViewCreated(final Bundle savedInstanceState) {
         super.onRootViewCreated(savedInstanceState);
-        container = (ViewGroup) findViewById(R.id.fragment_web_view_layout);
-        wvContent = (WebView) findViewById(getWebViewId());
+        container = findViewById(R.id.fragment_web_view_layout);
+        wvContent = findViewById(getWebViewId());
         setUpWebView(getArguments().getString(URL_KEY));
     }
 
@@ -90,7 +90,7 @@ public class StaticHtmlFragment extends AbstractFragment {
      *
      */
     private void setUpWebView(final String url) {
-        lLoader = (Loader) findViewById(R.id.lLoader);
+        lLoader = findViewById(R.id.lLoader);
         final String baseUrl = MyApplication.getInstance().getSavedString("KEY_BASE_URL", "");
 
         WebChromeClient webChromeClient = new WebChromeClient() {

@@ -39,7 +39,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     private void sendRegistrationToServer(String token) {
         User user = MyApplication.getInstance().getSignedInUser();
         if (user != null) {
-            EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+            EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
             RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(1420061));
 
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(new TypeToken<GenericResponse>() {

@@ -113,7 +113,7 @@ public class RegistrationIntentService extends IntentService {
         // Expects a signed-in user. A null user throws here, and onHandleIntent catches it and
         // stores false.
         User user = MyApplication.getInstance().getSignedInUser();
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(1420061));
 
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(new TypeToken<GenericResponse>() {

@@ -46,7 +46,7 @@ public abstract class SessionUpdater {
 
     }
     private void updateSession() {
-        final EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        final EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         User user= MyApplication.getInstance().getSignedInUser();
         // Logs in again with the stored username and hash.
         RpcRequestBuilder loginRequestBuilder = api.login(user.getUsername(), user.getHash());

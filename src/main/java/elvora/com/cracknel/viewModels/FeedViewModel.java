@@ -47,10 +47,10 @@ public class FeedViewModel extends GenericViewModel<Feed, FeedViewModel.EntryVie
 
         public EntryViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivImage = (GlideImageView) itemView.findViewById(R.id.ivImage);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            tvText = (TextView) itemView.findViewById(R.id.tvText);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
+            ivImage = itemView.findViewById(R.id.ivImage);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
+            tvText = itemView.findViewById(R.id.tvText);
+            tvDate = itemView.findViewById(R.id.tvDate);
         }
 
         @Override

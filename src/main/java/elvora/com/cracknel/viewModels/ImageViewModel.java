@@ -81,12 +81,12 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
 
         public ImageViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivImage = (GlideImageView) itemView.findViewById(R.id.ivImage);
+            ivImage = itemView.findViewById(R.id.ivImage);
             apiHolder = itemView.findViewById(R.id.apiHolder);
             ivMain = itemView.findViewById(R.id.ivMain);
             ivDelete = itemView.findViewById(R.id.ivDelete);
-            ivPrivate = (ImageView) itemView.findViewById(R.id.ivPrivate);
-            ivState = (ImageView) itemView.findViewById(R.id.ivState);
+            ivPrivate = itemView.findViewById(R.id.ivPrivate);
+            ivState = itemView.findViewById(R.id.ivState);
             registerActionViews(ivMain, ivDelete, ivPrivate);
             registerLongClickableViews(itemView);
         }

@@ -46,8 +46,8 @@ public class MenuHeaderViewModel extends GenericViewModel<MenuItemsFactory.MenuI
 
         public MenuHeaderViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivUserImage = (GlideImageView) itemView.findViewById(R.id.ivMenuUserImage);
-            tvUsername = (TextView) itemView.findViewById(R.id.tvMenuUsername);
+            ivUserImage = itemView.findViewById(R.id.ivMenuUserImage);
+            tvUsername = itemView.findViewById(R.id.tvMenuUsername);
         }
     }
 }

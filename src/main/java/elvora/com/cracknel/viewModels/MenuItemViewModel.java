@@ -40,8 +40,8 @@ public class MenuItemViewModel extends GenericViewModel<MenuItemsFactory.MenuIte
 
         public MenuItemViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivMenuIcon);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvMenuTitle);
+            ivIcon = itemView.findViewById(R.id.ivMenuIcon);
+            tvTitle = itemView.findViewById(R.id.tvMenuTitle);
         }
     }
 }

@@ -55,9 +55,9 @@ public class SearchedUserViewModel extends GenericViewModel<SmallProfile, Search
         protected View action;
         public SearchedUserViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivUserImage = (GlideImageView) itemView.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) itemView.findViewById(R.id.tvUsername);
-            tvUserAge = (TextView) itemView.findViewById(R.id.tvUserAge);
+            ivUserImage = itemView.findViewById(R.id.ivUserImage);
+            tvUsername = itemView.findViewById(R.id.tvUsername);
+            tvUserAge = itemView.findViewById(R.id.tvUserAge);
             // The action view is assigned inline, so it is both stored and registered for action
             // clicks.
             registerActionViews(action = itemView.findViewById(R.id.actionView));

@@ -50,9 +50,9 @@ public class SmallProfileItemViewModel extends GenericViewModel<SmallProfile, Sm
         protected View action;
         public SmallProfileViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivUserImage = (GlideImageView) itemView.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) itemView.findViewById(R.id.tvUsername);
-            tvUserAge = (TextView) itemView.findViewById(R.id.tvUserAge);
+            ivUserImage = itemView.findViewById(R.id.ivUserImage);
+            tvUsername = itemView.findViewById(R.id.tvUsername);
+            tvUserAge = itemView.findViewById(R.id.tvUserAge);
             registerActionViews(action = itemView.findViewById(R.id.actionView));
         }
 

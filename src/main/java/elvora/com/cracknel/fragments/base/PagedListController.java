@@ -78,7 +78,7 @@ public abstract class PagedListController<M, VM extends GenericViewModel<?, ?>, 
     }
 
     protected EndpointAPI getAPI() {
-        return (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        return VolleyRpcSingleton.getInstance().getAPI();
     }
 
     private void load(int offset) {

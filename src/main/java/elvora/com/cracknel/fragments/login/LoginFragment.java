@@ -117,11 +117,11 @@ public class LoginFragment extends AbstractFragment {
     private void setupViews() {
         facebookButton = findViewById(R.id.facebookButton);
         cvSignIn = findViewById(R.id.cvSignIn);
-        etEmail = (EditText) findViewById(R.id.etEmail);
-        etPassword = (EditText) findViewById(R.id.etPassword);
-        alertView = (AlertView) findViewById(R.id.alertView);
-        TextView tvRegister = (TextView) findViewById(R.id.tvRegister);
-        vgSocialButtonsHolder = (ViewGroup) findViewById(R.id.vgSocialButtonsHolder);
+        etEmail = findViewById(R.id.etEmail);
+        etPassword = findViewById(R.id.etPassword);
+        alertView = findViewById(R.id.alertView);
+        TextView tvRegister = findViewById(R.id.tvRegister);
+        vgSocialButtonsHolder = findViewById(R.id.vgSocialButtonsHolder);
         View tvForgetPassword = findViewById(R.id.tvForgetPassword);
         registerLastField(etPassword);
         if (getResources().getBoolean(R.bool.disabled_facebook)) {
@@ -140,7 +140,7 @@ public class LoginFragment extends AbstractFragment {
         if (getResources().getBoolean(R.bool.hide_country_selection)) {
             this.btnChangeLanguage.setVisibility(View.INVISIBLE);
         }
-        this.tvLanguageName = (TextView) findViewById(R.id.tvLanguageName);
+        this.tvLanguageName = findViewById(R.id.tvLanguageName);
         LanguageModel languageModel = LanguagesHelper.getSelectedLanguage(getLastContext(), false);
         this.tvLanguageName.setText(EmojiCompat.get().process(languageModel.getFlagUnicode()));
         this.btnChangeLanguage.setOnClickListener(new View.OnClickListener() {

@@ -145,7 +145,7 @@ public class GalleryFragment extends AbstractFragment implements
     }
 
     private EndpointAPI getApi() {
-        return (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        return VolleyRpcSingleton.getInstance().getAPI();
     }
 
     /**

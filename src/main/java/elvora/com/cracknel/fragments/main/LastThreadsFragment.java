@@ -94,7 +94,7 @@ public class LastThreadsFragment extends AbstractFragment implements SimpleRVAda
     }
 
     private EndpointAPI getAPI() {
-        return (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        return VolleyRpcSingleton.getInstance().getAPI();
     }
 
     private void loadConversations() {

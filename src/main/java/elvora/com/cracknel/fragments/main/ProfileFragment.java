@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -300,7 +299,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     protected void setupHeaderViews() {
         tvCoins = findViewById(R.id.tvCoins);
         tvCoins.setText(UserCompat.getCoin(user));
-        registerClickableViews((LinearLayout) findViewById(R.id.llGallery), (LinearLayout) findViewById(R.id.llCoinsWrapper));
+        registerClickableViews(findViewById(R.id.llGallery), findViewById(R.id.llCoinsWrapper));
     }
 
     private void setupProfileImage() {
@@ -356,13 +355,13 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         // space, and no row is registered for clicks.
         if (showCompleteProfile()) {
             for (int i = 0; i < optionsViews.length; i++) {
-                ImageView ivEditView = (ImageView) optionsViews[i].findViewById(R.id.edit_icon);
+                ImageView ivEditView = optionsViews[i].findViewById(R.id.edit_icon);
                 if (ivEditView != null)
                     ivEditView.setVisibility(View.INVISIBLE);
             }
         } else {
             for (int i = 0; i < optionsViews.length; i++) {
-                ImageView ivEditView = (ImageView) optionsViews[i].findViewById(R.id.edit_icon);
+                ImageView ivEditView = optionsViews[i].findViewById(R.id.edit_icon);
                 if (ivEditView != null)
                     ivEditView.setVisibility(View.VISIBLE);
             }

@@ -223,7 +223,7 @@ public class AdjustEventManager implements IEventManager, OnAttributionChangedLi
         boolean trackingEnabled = false;
         int screenWidth = 620;
         int screenHeight = 480;
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder builder = api.sendInstall(c4fId, os, model, hardwareVersion, softwareVersion, manufacturer, hardwareId, trackingEnabled, screenWidth, screenHeight);
         VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(GenericResponse.class, builder, new Response.Listener<GenericResponse>() {
             @Override

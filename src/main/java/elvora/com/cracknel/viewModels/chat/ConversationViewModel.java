@@ -47,11 +47,11 @@ public class ConversationViewModel extends GenericViewModel<Conversation, Conver
 
         public ConversationViewHolder(View itemView, ItemClickHelper itemClickHelper) {
             super(itemView, itemClickHelper);
-            ivUserImage = (GlideImageView) itemView.findViewById(R.id.ivUserImage);
-            tvUsername = (TextView) itemView.findViewById(R.id.tvUsername);
-            tvLastMessage = (TextView) itemView.findViewById(R.id.tvLastMessage);
-            tvDate = (TextView) itemView.findViewById(R.id.tvDate);
-            tvUnread = (TextView) itemView.findViewById(R.id.tvUnread);
+            ivUserImage = itemView.findViewById(R.id.ivUserImage);
+            tvUsername = itemView.findViewById(R.id.tvUsername);
+            tvLastMessage = itemView.findViewById(R.id.tvLastMessage);
+            tvDate = itemView.findViewById(R.id.tvDate);
+            tvUnread = itemView.findViewById(R.id.tvUnread);
         }
 
         @Override

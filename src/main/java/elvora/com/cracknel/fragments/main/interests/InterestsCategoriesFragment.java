@@ -49,7 +49,7 @@ public class InterestsCategoriesFragment extends SimpleItemsListFragment<Interes
     @Override
     protected void onRecyclerViewCreated(Bundle savedInstanceState) {
         super.onRecyclerViewCreated(savedInstanceState);
-        EndpointAPI api = (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         if (isCategoryList()) {
             RpcRequestBuilder requestBuilder = api.getAllInterestsCategories();
             VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), InterestCategory[].class, requestBuilder,

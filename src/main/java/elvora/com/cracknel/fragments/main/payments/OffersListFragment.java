@@ -77,7 +77,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
             //If GooglePlay Gateway is selected--> initiate Google-Play
             billingManager = new BillingManager(getActivity(),this);
         }
-        EndpointAPI endpointAPI= (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI endpointAPI= VolleyRpcSingleton.getInstance().getAPI();
 
         // Offers are requested for this provider and for the signed-in user's country.
         RpcRequestBuilder request= endpointAPI.getOffers(provideName ,lang );
@@ -248,7 +248,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
         if(token == null || token.isEmpty()) return;
 
         Log.d(TAG,"Google consumed token: "+token);
-        EndpointAPI endpointAPI= (EndpointAPI) VolleyRpcSingleton.getInstance().getAPI();
+        EndpointAPI endpointAPI= VolleyRpcSingleton.getInstance().getAPI();
 
         // The server checks the Play token together with the provider name and the package name.
         RpcRequestBuilder request= endpointAPI.verificationReceipt( provideName,token,purchase.getPackageName());

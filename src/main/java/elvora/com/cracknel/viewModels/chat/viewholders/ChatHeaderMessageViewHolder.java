@@ -8,7 +8,6 @@ import androidx.core.widget.NestedScrollView;
 
 import elvora.com.cracknel.R;
 import elvora.com.cracknel.custom.views.glide.GlideImageView;
-import elvora.com.cracknel.holders.ListItemViewHolder;
 
 public class ChatHeaderMessageViewHolder extends ChatMessageViewHolder {
 
@@ -21,8 +20,8 @@ public class ChatHeaderMessageViewHolder extends ChatMessageViewHolder {
     public ChatHeaderMessageViewHolder(View itemView, ItemClickHelper itemClickHelper) {
         super(itemView, itemClickHelper);
         ((ViewGroup) itemView).setClipChildren(false);
-        ivUserThumbnail = (GlideImageView) itemView.findViewById(R.id.ivUserThumbnail);
-        tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
+        ivUserThumbnail = itemView.findViewById(R.id.ivUserThumbnail);
+        tvUserName = itemView.findViewById(R.id.tvUserName);
         // Only the thumbnail is registered for action clicks.
         registerActionViews(ivUserThumbnail);
     }

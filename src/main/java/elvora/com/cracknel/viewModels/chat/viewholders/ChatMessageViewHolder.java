@@ -16,7 +16,7 @@ public class ChatMessageViewHolder extends ListItemViewHolder {
 
     public ChatMessageViewHolder(View itemView, ItemClickHelper itemClickHelper) {
         super(itemView, itemClickHelper);
-        tvMessage = (TextView) itemView.findViewById(R.id.tvMessage);
-        tvMessageDate = (TextView) itemView.findViewById(R.id.tvMessageDate);
+        tvMessage = itemView.findViewById(R.id.tvMessage);
+        tvMessageDate = itemView.findViewById(R.id.tvMessageDate);
     }
 }
