@@ -78,7 +78,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
      * Placeholders until onRangeChanged reports the bar's values. These fields, not the bar, are
      * what the search reads.
      */
-    private int selectedMinAge = 18;
+    private int selectedMinAge = SearchProfileDataRetriever.DEFAULT_AGE_FROM;
     private int selectedMaxAge = 30;
 
     @Override

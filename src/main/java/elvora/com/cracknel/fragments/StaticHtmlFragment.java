@@ -49,7 +49,7 @@ public class StaticHtmlFragment extends AbstractFragment {
     public static StaticHtmlFragment newInstance(String url, final String title) {
         final StaticHtmlFragment fragment = new StaticHtmlFragment();
         final Bundle bundle = new Bundle();
-        bundle.putString("TITLE_KEY", title);
+        bundle.putString(TITLE_KEY, title);
         bundle.putString(URL_KEY, url);
         fragment.setArguments(bundle);
         return fragment;

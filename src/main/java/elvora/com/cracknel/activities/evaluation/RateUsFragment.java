@@ -80,7 +80,7 @@ public class RateUsFragment extends AbstractFragment {
         } finally {
             // The app is marked evaluated and the screen closes whichever branch ran. This also
             // happens when the web fallback throws, although that exception still propagates.
-            MyApplication.getInstance().saveBoolean("KEY_IS_APP_EVALUATED", true);
+            MyApplication.getInstance().saveBoolean(MyApplication.KEY_IS_APP_EVALUATED, true);
             mRateUsController.close();
         }
     }

@@ -52,8 +52,8 @@ public class BlurBackgroundView extends FrameLayout {
     private void setup(AttributeSet attrs) {
         setup();
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.BlurBackgroundView);
-        if (hasPlaceholder = attributes.hasValue(0)) {
-            placeholderDrawable = (BitmapDrawable) attributes.getDrawable(0);
+        if (hasPlaceholder = attributes.hasValue(R.styleable.BlurBackgroundView_placeholder)) {
+            placeholderDrawable = (BitmapDrawable) attributes.getDrawable(R.styleable.BlurBackgroundView_placeholder);
         }
         attributes.recycle();
     }

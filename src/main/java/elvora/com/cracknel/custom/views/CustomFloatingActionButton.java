@@ -44,7 +44,7 @@ public class CustomFloatingActionButton extends ImageView {
     private void setup(AttributeSet attrs) {
         setup();
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFloatingActionButton);
-        if (usesDefaultMargins = attributes.getBoolean(0, true)) {
+        if (usesDefaultMargins = attributes.getBoolean(R.styleable.CustomFloatingActionButton_useDefaultMargins, true)) {
             defaultMargin = getResources().getDimensionPixelSize(R.dimen.fba_margin);
         }
         attributes.recycle();

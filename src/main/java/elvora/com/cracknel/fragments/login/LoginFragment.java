@@ -145,8 +145,7 @@ public class LoginFragment extends AbstractFragment {
         this.tvLanguageName.setText(EmojiCompat.get().process(languageModel.getFlagUnicode()));
         this.btnChangeLanguage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                LoginFragment loginFragment = LoginFragment.this;
-                loginFragment.startActivityForResult(new Intent(loginFragment.getLastContext(), LanguageSelectionActivity.class), 63);
+                startActivityForResult(new Intent(getLastContext(), LanguageSelectionActivity.class), LANGUAGE_SELECTION_REQUEST_CODE);
             }
         });
     }
@@ -217,7 +216,7 @@ public class LoginFragment extends AbstractFragment {
             public void onResponse(GenericResponse<User> rpcSimpleUserResponse) {
                 if (rpcSimpleUserResponse.isSuccess()) {
                     User user = rpcSimpleUserResponse.getData();
-                    user.setUserType(1);
+                    user.setUserType(User.USER_TYPE_FB);
                     user.setPassword(user.getHash());
                     LoginFragment.this.afterSuccessfulLogin(user);
                     return;
@@ -296,7 +295,7 @@ public class LoginFragment extends AbstractFragment {
         UnreadableDataHandler.setInitialBadges();
         Intent intent = new Intent(getLastActivity(), ProfileActivity.class);
         intent.putExtra("KEY_NEED_TO_REFRESH_SESSION", false);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         getLastActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         getLastActivity().finish();

@@ -56,7 +56,7 @@ public class GalleryFragment extends AbstractFragment implements
     private static final int EDIT_IMAGE_REQUEST_CODE = 21;
 
     private SimpleRVAdapter<ImageViewModel.ImageViewHolder, ImageViewModel> adapter = null;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     @Override
     protected int getLayoutId() {
@@ -80,7 +80,7 @@ public class GalleryFragment extends AbstractFragment implements
     }
 
     private void showImages() {
-        selectedPosition = -1;
+        selectedPosition = RecyclerView.NO_POSITION;
         adapter.clear();
         adapter.addAll(ViewModelsCompat.createViewModels(ImageViewModel.class, getImages()));
     }
@@ -211,8 +211,8 @@ public class GalleryFragment extends AbstractFragment implements
     @Override
     public boolean onItemLongClicked(int position, View view, BaseRVAdapter<ImageViewModel.ImageViewHolder, ImageViewModel> adapter, ImageViewModel.ImageViewHolder holder) {
         this.adapter.unSelectAll();
-        selectedPosition = position == selectedPosition ? -1 : position;
-        if (selectedPosition != -1) {
+        selectedPosition = position == selectedPosition ? RecyclerView.NO_POSITION : position;
+        if (selectedPosition != RecyclerView.NO_POSITION) {
             adapter.getItem(position).setIsSelected(true);
         }
         adapter.notifyDataSetChanged();

@@ -440,14 +440,14 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         Calendar calendar = Calendar.getInstance();
         Date currentBirthdateDate = TimeFormatingTools.convertStringToDate(user.getBirthdate(), "yyyy-MM-dd");
         calendar.setTime(currentBirthdateDate);
-        com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog = com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
                 dateSetListener,
                 calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH)
         );
         Calendar maxDate = Calendar.getInstance();
-        maxDate.set(Calendar.YEAR, maxDate.get(Calendar.YEAR) - 18);
+        maxDate.set(Calendar.YEAR, maxDate.get(Calendar.YEAR) - CompleteProfileActivity.MIN_AGE);
         datePickerDialog.setMaxDate(maxDate);
         if (!getLastActivity().isFinishing())
             datePickerDialog.show(getLastActivity().getFragmentManager(), "Datepickerdialog");

@@ -25,6 +25,7 @@ import elvora.com.cracknel.connections.volley.requests.RpcRequestBuilder;
 import elvora.com.cracknel.custom.views.AlertView;
 import elvora.com.cracknel.factories.ErrorsFactory;
 import elvora.com.cracknel.fragments.AbstractFragment;
+import elvora.com.cracknel.fragments.login.LoginFragment;
 import elvora.com.cracknel.fragments.main.TermsOfUseFragment;
 import elvora.com.cracknel.helpers.HashTools;
 import elvora.com.cracknel.helpers.LanguagesHelper;
@@ -150,9 +151,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
         btnChangeLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 63 must match the check in onActivityResult that recreates the
-                // activity.
-                startActivityForResult(new Intent(getLastContext(), LanguageSelectionActivity.class), 63);
+                startActivityForResult(new Intent(getLastContext(), LanguageSelectionActivity.class), LoginFragment.LANGUAGE_SELECTION_REQUEST_CODE);
             }
         });
     }
@@ -363,7 +362,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
                             User user = response.getData();
                             // Facebook users are marked with user type 1, and the returned hash is
                             // stored in the password slot.
-                            user.setUserType(1);
+                            user.setUserType(User.USER_TYPE_FB);
                             user.setPassword(user.getHash());
                             EventManager.getInstance(getContext()).completedRegistrationEvent("Facebook", user.getUserId());
                             afterSuccessfulLogin(user);
@@ -392,7 +391,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
         }
         FacebookAuthManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         // Language picker returned a new selection: rebuild the activity in the new locale
-        if (requestCode == 63) {
+        if (requestCode == LoginFragment.LANGUAGE_SELECTION_REQUEST_CODE) {
             // Only a confirmed selection recreates the activity; a cancelled picker leaves it as
             // it is.
             if (resultCode == Activity.RESULT_OK) {

@@ -40,6 +40,7 @@ import com.skydoves.balloon.ArrowOrientation;
 import com.skydoves.balloon.ArrowPositionRules;
 import com.skydoves.balloon.Balloon;
 import com.skydoves.balloon.BalloonAnimation;
+import com.skydoves.balloon.BalloonSizeSpec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,15 +132,15 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
         // The hint balloon is built and shown again on every resume while the flag is set.
         if (showHint){
             Context context = getLastContext();
-            com.skydoves.balloon.Balloon balloon = new com.skydoves.balloon.Balloon.Builder(context)
+            Balloon balloon = new Balloon.Builder(context)
                     .setArrowSize(0)
                     .setArrowOrientation(ArrowOrientation.TOP)
                     .setArrowPositionRules(ArrowPositionRules.ALIGN_ANCHOR)
                     .setArrowPosition(0.5f)
-                    .setWidth(Integer.MIN_VALUE)
+                    .setWidth(BalloonSizeSpec.WRAP)
                     .setPadding(10)
                     .setMarginBottom(20)
-                    .setHeight(Integer.MIN_VALUE)
+                    .setHeight(BalloonSizeSpec.WRAP)
                     .setTextSize(15f)
                    .setCornerRadius(4f)
                    .setAlpha(0.9f)
@@ -162,7 +163,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
     public static  OffersListFragment newInstance( String providerName ,String title,Boolean showHint ){
         OffersListFragment fragment=new OffersListFragment();
         Bundle bundle=new Bundle();
-        bundle.putString("TITLE_KEY",title);
+        bundle.putString(TITLE_KEY,title);
         bundle.putString( OffersListFragment.KEY_PROVIDER_NAME,providerName );
         bundle.putBoolean( OffersListFragment.KEY_PROVIDER_SHOW_HINT ,showHint);
 
