@@ -81,7 +81,6 @@ public class CompleteProfileActivity extends AbstractActivity implements
         etCity = findViewById(R.id.etCity);
         vgPostCode = findViewById(R.id.vgPostCode);
         etPostCode = findViewById(R.id.etPostCode);
-        etCity = findViewById(R.id.etCity);
         etUsername = findViewById(R.id.etUsername);
         btnMale = findViewById(R.id.btnMale);
         btnFemale = findViewById(R.id.btnFemale);
@@ -152,7 +151,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
                     if (!etUsername.getText().toString().isEmpty()) {
                         username = etUsername.getText().toString();
                     }
-                    sentCompleteProfileRequest(username, sex, birthday, country, city, region, city,
+                    sendCompleteProfileRequest(username, sex, birthday, country, city, region, city,
                             postCode);
                 }
             }
@@ -201,7 +200,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
         outState.putString(KEY_SELECTED_REGION, selectedRegion);
     }
 
-    private void sentCompleteProfileRequest(String name, String gender, String birthDate, String country, String city, String region, String adreess,
+    private void sendCompleteProfileRequest(String username, String gender, String birthDate, String country, String city, String region, String address,
             String postCode) {
         // The birthday text is dd.MM.yyyy and is sent as yyyy-MM-dd, e.g. "05.03.1990" becomes
         // "1990-03-05".
@@ -212,7 +211,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
 
         EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
         RpcRequestBuilder rpc = api.completeProfile(gender, sBirthDate, country, city, region,
-                adreess, postCode, 0.0, 0.0, true, name);
+                address, postCode, 0.0, 0.0, true, username);
         Type responseType = new TypeToken<GenericResponse<User>>() {
         }.getType();
         VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(this, responseType,
@@ -223,8 +222,7 @@ public class CompleteProfileActivity extends AbstractActivity implements
                         // On success the returned user becomes the signed-in user, and the caller
                         // receives RESULT_OK.
                         if (response.isSuccess()) {
-                            User userResponse = response.getData();
-                            MyApplication.getInstance().signInUser(userResponse);
+                            MyApplication.getInstance().signInUser(response.getData());
                             setResult(Activity.RESULT_OK);
                             logSuccessEvent(response.getData());
                             finish();
@@ -247,13 +245,13 @@ public class CompleteProfileActivity extends AbstractActivity implements
         );
     }
 
-    private void logSuccessEvent(User response) {
+    private void logSuccessEvent(User user) {
         // Analytics run only when appsee_feature is set. Their exceptions are ignored, so finish
         // still runs after a successful completion.
         if (getResources().getBoolean(R.bool.appsee_feature)) {
             try {
                 Map<String, Object> params = new HashMap<>();
-                params.put("userId", response.getUserId());
+                params.put("userId", user.getUserId());
                 UXCam.logEvent("complete", params);
                 UXCam.stopSessionAndUploadData();
             } catch (Exception ignored) {
@@ -325,8 +323,8 @@ public class CompleteProfileActivity extends AbstractActivity implements
 
     private void showRegions() {
         // Requires a country to be picked. Regions come from the country's getPostcodes.
-        String[] countriesNames = selectedCountry.getPostcodes();
-        DialogsPack.getListDialog(this, countriesNames, new DialogInterface.OnClickListener() {
+        String[] regionNames = selectedCountry.getPostcodes();
+        DialogsPack.getListDialog(this, regionNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A new region clears the previous city and enables the city picker.

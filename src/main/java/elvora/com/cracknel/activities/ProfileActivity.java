@@ -133,7 +133,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements
         @Override
         public void commitChange() {
             try {
-                User user = getUser_2();
+                User user = getSignedInUser();
                 // A missing or empty birthdate sends the user to complete the profile first. The
                 // pending item is not applied and the stored selection stays as it was.
                 if (user.getBirthdate() == null || user.getBirthdate().isEmpty()) {
@@ -539,7 +539,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements
     public void onTabSelected(int position) {
         // Same birthdate gate as commitChange. Feeds and chat open a separate activity, search and
         // profile draw here, and any other position is ignored.
-        User user = getUser_2();
+        User user = getSignedInUser();
         if (user.getBirthdate() == null || user.getBirthdate().isEmpty()) {
 
             Intent intent = new Intent(ProfileActivity.this, CompleteProfileActivity.class);
@@ -576,7 +576,7 @@ public class ProfileActivity extends DynamicFragmentActivity implements
     /**
      * Callers dereference the result without a null check, so a user must already be signed in.
      */
-    protected User getUser_2() {
+    protected User getSignedInUser() {
         return MyApplication.getInstance().getSignedInUser();
     }
 

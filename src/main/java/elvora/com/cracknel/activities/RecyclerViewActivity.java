@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class RecyclerViewActivity extends AbstractActivity {
     private RecyclerView mRecyclerView;
 
-    public RecyclerView getmRecyclerView() {
+    public RecyclerView getRecyclerView() {
         return mRecyclerView;
     }
 

@@ -112,8 +112,7 @@ public class SettingsFragment extends SimpleItemsListFragment<LinearItemViewMode
         }
     }
     protected User getUser(){
-        User user = MyApplication.getInstance().getSignedInUser();
-        return user;
+        return MyApplication.getInstance().getSignedInUser();
     }
     // Deletes the user's account & returns to the authorization screen
     private void deleteAccount(){

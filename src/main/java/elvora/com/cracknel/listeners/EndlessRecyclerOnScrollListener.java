@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * <code>
  * listener = new EndlessRecyclerOnScrollListener(layoutManager) {
  *
- *  public void onLoadMore(int current_page, int itemsCount) {
+ *  public void onLoadMore(int currentPage, int itemsCount) {
  *      // load the next page here
  *  }
  *
@@ -155,6 +155,6 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     }
 
     // Defines the process for actually loading more data based on page
-    public abstract void onLoadMore(int current_page, int itemsCount);
+    public abstract void onLoadMore(int currentPage, int itemsCount);
 
 }

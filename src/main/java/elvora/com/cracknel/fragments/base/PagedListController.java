@@ -59,7 +59,7 @@ public abstract class PagedListController<M, VM extends GenericViewModel<?, ?>, 
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int itemsCount) {
+            public void onLoadMore(int currentPage, int itemsCount) {
                 if (lastPageFull) {
                     load(itemsCount);
                 }

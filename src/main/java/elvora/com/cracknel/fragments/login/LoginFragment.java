@@ -196,33 +196,32 @@ public class LoginFragment extends AbstractFragment {
     private void callFacebookLoginService(String fbToken) {
         String c4fClickId;
         String adCampaign;
-        MyApplication instance = MyApplication.getInstance();
-        String str = "";
-        if (instance != null) {
-            c4fClickId = instance.getSavedString(AdjustEventManager.KEY_C4F_ID, str);
+        MyApplication application = MyApplication.getInstance();
+        if (application != null) {
+            c4fClickId = application.getSavedString(AdjustEventManager.KEY_C4F_ID, "");
         } else {
-            c4fClickId = str;
+            c4fClickId = "";
         }
-        if (instance != null) {
-            adCampaign = instance.getSavedString(AdjustEventManager.KEY_AD_CAMPAIGN, str);
+        if (application != null) {
+            adCampaign = application.getSavedString(AdjustEventManager.KEY_AD_CAMPAIGN, "");
         } else {
-            adCampaign = str;
+            adCampaign = "";
         }
         String adCampaignString = adCampaign.isEmpty() ? "android" : String.format("%s:%s", "android", adCampaign);
         RpcRequestBuilder request = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, "facebook", c4fClickId, adCampaignString, RequestParamsHelper.DEVICE_ID, true);
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
         VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), type, request, new Response.Listener<GenericResponse<User>>() {
-            public void onResponse(GenericResponse<User> rpcSimpleUserResponse) {
-                if (rpcSimpleUserResponse.isSuccess()) {
-                    User user = rpcSimpleUserResponse.getData();
+            public void onResponse(GenericResponse<User> response) {
+                if (response.isSuccess()) {
+                    User user = response.getData();
                     user.setUserType(User.USER_TYPE_FB);
                     user.setPassword(user.getHash());
                     LoginFragment.this.afterSuccessfulLogin(user);
                     return;
                 }
-                LoginFragment.this.logFailedEvent("ErrorId: " + rpcSimpleUserResponse.getId());
-                LoginFragment.this.alertView.showAlert(ErrorsFactory.getMessageByCode(LoginFragment.this.getLastContext(), rpcSimpleUserResponse.getId()));
+                LoginFragment.this.logFailedEvent("ErrorId: " + response.getId());
+                LoginFragment.this.alertView.showAlert(ErrorsFactory.getMessageByCode(LoginFragment.this.getLastContext(), response.getId()));
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError volleyError) {
@@ -259,15 +258,15 @@ public class LoginFragment extends AbstractFragment {
             Type type = new TypeToken<GenericResponse<User>>() {
             }.getType();
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastActivity(), type, request, new Response.Listener<GenericResponse<User>>() {
-                public void onResponse(GenericResponse<User> rpcSimpleUserResponse) {
-                    if (rpcSimpleUserResponse.isSuccess()) {
-                        User user = rpcSimpleUserResponse.getData();
+                public void onResponse(GenericResponse<User> response) {
+                    if (response.isSuccess()) {
+                        User user = response.getData();
                         user.setPassword(password);
                         LoginFragment.this.afterSuccessfulLogin(user);
                         return;
                     }
-                    LoginFragment.this.logFailedEvent("ErrorId: " + rpcSimpleUserResponse.getId());
-                    switch (rpcSimpleUserResponse.getId()) {
+                    LoginFragment.this.logFailedEvent("ErrorId: " + response.getId());
+                    switch (response.getId()) {
                         case -36:
                             LoginFragment.this.showAlert(LoginFragment.this.getString(R.string.invalid_password), LoginFragment.this.etPassword);
                             return;
@@ -275,7 +274,7 @@ public class LoginFragment extends AbstractFragment {
                             LoginFragment.this.showAlert(LoginFragment.this.getString(R.string.invalid_username), LoginFragment.this.etEmail);
                             return;
                         default:
-                            LoginFragment.this.alertView.showAlert(ErrorsFactory.getMessageByCode(LoginFragment.this.getLastContext(), rpcSimpleUserResponse.getId()));
+                            LoginFragment.this.alertView.showAlert(ErrorsFactory.getMessageByCode(LoginFragment.this.getLastContext(), response.getId()));
                             return;
                     }
                 }

@@ -102,7 +102,7 @@ public class ConversationFragment extends AbstractFragment implements ChatMessag
         rvMessages.setAdapter(adapter);
         rvMessages.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int itemsCount) {
+            public void onLoadMore(int currentPage, int itemsCount) {
                 dataRetriever.loadOldMessages(isOnline(), messages.firstKey(), PAGE_SIZE);
             }
         });

@@ -82,7 +82,7 @@ public class LastThreadsFragment extends AbstractFragment implements SimpleRVAda
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int itemsCount) {
+            public void onLoadMore(int currentPage, int itemsCount) {
                 if (hasMore) {
                     loadOldConversations(itemsCount);
                 }

@@ -70,7 +70,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     private Label[] maritalStatus = null;
 
     protected FlowListView flowListView = null;
-    private boolean isExpended;
+    private boolean isExpanded;
     private int lastVerticalOffset = 0;
     private TextView tvCoins;
     protected TextView tvImagesCount;
@@ -126,13 +126,13 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
         VolleyRpcSingleton.getInstance().
                 checkSessionBuildRequestAndAddToQueue(getLastContext(), responseType, requestBuilder, new Response.Listener<GenericResponse<User>>() {
                     @Override
-                    public void onResponse(GenericResponse<User> updatedUser) {
+                    public void onResponse(GenericResponse<User> response) {
                         // Order matters: store the returned user first, then refresh the field
                         // from the application, then redraw, or the views would show the previous
                         // copy. Unsuccessful responses and request errors leave the stored user
                         // and the views as they were.
-                        if (updatedUser.isSuccess()) {
-                            MyApplication.getInstance().updateSignedInUser(updatedUser.getData());
+                        if (response.isSuccess()) {
+                            MyApplication.getInstance().updateSignedInUser(response.getData());
                             refreshUser();
                             initProfileInfoViews();
                         }
@@ -384,7 +384,7 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
             lastVerticalOffset = verticalOffset;
         }
         // Fully expanded only when the offset is exactly 0.
-        isExpended = verticalOffset == 0;
+        isExpanded = verticalOffset == 0;
     }
 
 
@@ -470,13 +470,13 @@ public class ProfileFragment extends AbstractFragment implements AppBarLayout.On
     private void showChangeSearchingSubjectDialog() {
         EditSearchingSubjectDialog.newInstance(user.getSearching().getLabel(), allSearching, new OnActionDoneListener() {
             @Override
-            public void onActionDone(String status) {
+            public void onActionDone(String searchingSubject) {
                 // The interests are rebuilt from the user's current list so the update resends
                 // them unchanged alongside the new subject.
                 InterestsContainer container = InterestsContainer.newInstance();
                 container.addAll(user.getInterests());
                 updateProfileInfo(UserCompat.getFlirtText(user), container.toString(), user.getSearches(),
-                        user.getBirthdate(), user.getMaritalStatus().getLabel(), status);
+                        user.getBirthdate(), user.getMaritalStatus().getLabel(), searchingSubject);
             }
         }).show(getFragmentManager(), "TAG", user.getUsername());
     }

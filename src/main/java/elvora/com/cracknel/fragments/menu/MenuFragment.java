@@ -125,8 +125,8 @@ public class MenuFragment implements SimpleRVAdapter.Listener {
         public void clearSelection() {
             if (getRecyclerView() != null) {
                 SimpleRVAdapter adapter = (SimpleRVAdapter) getRecyclerView().getAdapter();
-                for (int id = 0; id < adapter.getItemCount(); id++) {
-                    adapter.getItem(id).setIsSelected(false);
+                for (int position = 0; position < adapter.getItemCount(); position++) {
+                    adapter.getItem(position).setIsSelected(false);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -137,7 +137,7 @@ public class MenuFragment implements SimpleRVAdapter.Listener {
         }
 
         @Override
-        public void onActionViewClicked(int viewId, View view, BaseRVAdapter adapter, RecyclerView.ViewHolder holder) {
+        public void onActionViewClicked(int position, View view, BaseRVAdapter adapter, RecyclerView.ViewHolder holder) {
 
         }
 

@@ -217,15 +217,15 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
                     final String username = etUsername.getText().toString();
                     final String password = etPassword.getText().toString();
 
-                    // If there is no application instance, the ad id and campaign fall back to "".
+                    // If there is no application instance, the click id and campaign fall back to "".
                     // The campaign gets an "android" prefix: a saved "summer" becomes
                     // "android:summer", and none becomes "android".
                     MyApplication application = MyApplication.getInstance();
-                    String adId = application!=null ? application.getSavedString(AdjustEventManager.KEY_C4F_ID, "") : "";
+                    String c4fClickId = application!=null ? application.getSavedString(AdjustEventManager.KEY_C4F_ID, "") : "";
                     String campaign = application!=null ? application.getSavedString(AdjustEventManager.KEY_AD_CAMPAIGN, "") : "";
                     campaign = campaign.isEmpty() ? "android" : String.format("%s:%s", "android", campaign);
 
-                    final RpcRequestBuilder requestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).registerNew(email, username, password,adId,campaign,RequestParamsHelper.DEVICE_ID, true);
+                    final RpcRequestBuilder requestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).registerNew(email, username, password,c4fClickId,campaign,RequestParamsHelper.DEVICE_ID, true);
                     Type type = new TypeToken<GenericResponse<User>>() {
                     }.getType();
                     VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(),
@@ -342,16 +342,16 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
     }
 
     /**
-     * The ad id and campaign are derived the same way as for email registration; keep the two in
+     * The click id and campaign are derived the same way as for email registration; keep the two in
      * step.
      */
     private void signInWithFacebook(String fbToken) {
         MyApplication application = MyApplication.getInstance();
-        String adId = application!=null ? application.getSavedString(AdjustEventManager.KEY_C4F_ID, "") : "";
+        String c4fClickId = application!=null ? application.getSavedString(AdjustEventManager.KEY_C4F_ID, "") : "";
         String campaign = application!=null ? application.getSavedString(AdjustEventManager.KEY_AD_CAMPAIGN, "") : "";
         campaign = campaign.isEmpty() ? "android" : String.format("%s:%s", "android", campaign);
 
-        RpcRequestBuilder requestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, "facebook", adId,campaign, RequestParamsHelper.DEVICE_ID, true);
+        RpcRequestBuilder requestBuilder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).socialLogin(fbToken, "facebook", c4fClickId,campaign, RequestParamsHelper.DEVICE_ID, true);
         Type type = new TypeToken<GenericResponse<User>>() {
         }.getType();
         VolleyRpcSingleton.getInstance().buildRequestAndAddToQueue(getLastContext(), type, requestBuilder,

@@ -57,7 +57,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
     public final static String KEY_PROVIDER_NAME="KEY_PROVIDER_NAME";
     public final static String KEY_PROVIDER_SHOW_HINT="KEY_PROVIDER_SHOW_HINT";
 
-    private String provideName;
+    private String providerName;
     private boolean showHint;
 
    BillingManager billingManager;
@@ -67,21 +67,21 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
     protected void onRootViewCreated(Bundle savedInstanceState ) {
         super.onRootViewCreated( savedInstanceState );
 
-        String lang= MyApplication.getInstance().getSignedInUser().getCountry();
+        String country= MyApplication.getInstance().getSignedInUser().getCountry();
         // Needs the arguments set by newInstance. A missing provider name makes the equals check
         // below throw.
-        provideName=getArguments().getString(KEY_PROVIDER_NAME);
+        providerName=getArguments().getString(KEY_PROVIDER_NAME);
         showHint=getArguments().getBoolean(KEY_PROVIDER_SHOW_HINT ,false);
         // The billing manager exists only for "google", and every billing call below sits behind
         // the same provider check.
-        if(provideName.equals("google")) {
+        if(providerName.equals("google")) {
             //If GooglePlay Gateway is selected--> initiate Google-Play
             billingManager = new BillingManager(getActivity(),this);
         }
         EndpointAPI endpointAPI= VolleyRpcSingleton.getInstance().getAPI();
 
         // Offers are requested for this provider and for the signed-in user's country.
-        RpcRequestBuilder request= endpointAPI.getOffers(provideName ,lang );
+        RpcRequestBuilder request= endpointAPI.getOffers(providerName ,country );
 
 
 
@@ -114,7 +114,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
      * @param modelItems List of Items to query from Google-Server
      */
     private void querySkuDetails(OffersModel[] modelItems) {
-        if(provideName.equals("google")){
+        if(providerName.equals("google")){
             List<String> skuListInApp = new ArrayList<>();
             for (OffersModel item :modelItems){
                 // The extra field of each offer holds the Play SKU id that is queried.
@@ -181,13 +181,13 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
         // An empty or missing currency falls back to the HTML entity for the euro sign, which
         // Html.fromHtml turns into the symbol.
         String currency= (modelItem.getCurrency() !=null && !modelItem.getCurrency().isEmpty())?modelItem.getCurrency(): "&euro;";
-        String offer="";
+        String offerTitle="";
         // The two-argument fromHtml exists only from API 24; older devices use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            offer = Html.fromHtml(getString( R.string.offer_string,modelItem.getCoins(),modelItem.getCost(), currency),Html.FROM_HTML_MODE_LEGACY).toString();
+            offerTitle = Html.fromHtml(getString( R.string.offer_string,modelItem.getCoins(),modelItem.getCost(), currency),Html.FROM_HTML_MODE_LEGACY).toString();
         } else {
-            offer = Html.fromHtml(getString( R.string.offer_string,modelItem.getCoins(),modelItem.getCost(),currency)).toString();
+            offerTitle = Html.fromHtml(getString( R.string.offer_string,modelItem.getCoins(),modelItem.getCost(),currency)).toString();
         }
 
         // The cost is parsed as a double for the analytics event. A cost that is not a number only
@@ -203,23 +203,23 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
         if (modelItem.getProvider().equals("google")){
             //Google Bill Integration
             User user= MyApplication.getInstance().getSignedInUser();
-            SkuDetails offer_google=matchSkuWithOffer(modelItem.getExtra());
+            SkuDetails skuDetails=matchSkuWithOffer(modelItem.getExtra());
             // Nothing happens if no user is signed in or the SKU details have not arrived yet.
-            if(user!=null && offer_google!=null){
-                billingManager.initiatePurchaseFlow(offer_google,Integer.valueOf(user.getUserId()).toString());
+            if(user!=null && skuDetails!=null){
+                billingManager.initiatePurchaseFlow(skuDetails,Integer.valueOf(user.getUserId()).toString());
             }
 
         }else {
-            PaymentsWebFragment paymentsWebfragment;
+            PaymentsWebFragment paymentsWebFragment;
             // The external_api flag picks the URL form. For provider p and offer 12 this gives
             // host/p.php?paket=12 or host/community/billing/complete/provider/p/offer/12.
             if(getResources().getBoolean(R.bool.external_api )){
-                paymentsWebfragment =PaymentsWebFragment.newInstance( host +"/"+provideName+".php?paket="+modelItem.getOfferId(), offer,modelItem);
+                paymentsWebFragment =PaymentsWebFragment.newInstance( host +"/"+providerName+".php?paket="+modelItem.getOfferId(), offerTitle,modelItem);
             }else{
-                paymentsWebfragment =PaymentsWebFragment.newInstance( host +"/community/billing/complete/provider/"+provideName+"/offer/"+modelItem.getOfferId(), offer,modelItem);
+                paymentsWebFragment =PaymentsWebFragment.newInstance( host +"/community/billing/complete/provider/"+providerName+"/offer/"+modelItem.getOfferId(), offerTitle,modelItem);
             }
 
-            ((DynamicFragmentActivity) getLastActivity()).drawFragment( paymentsWebfragment,"StaticHtmlFragment",true );
+            ((DynamicFragmentActivity) getLastActivity()).drawFragment( paymentsWebFragment,"StaticHtmlFragment",true );
         }
     }
         //Return Connection Google-Offer to SKU Details Entity
@@ -252,7 +252,7 @@ public class OffersListFragment extends SimpleItemsListFragment<OffersViewModelL
         EndpointAPI endpointAPI= VolleyRpcSingleton.getInstance().getAPI();
 
         // The server checks the Play token together with the provider name and the package name.
-        RpcRequestBuilder request= endpointAPI.verificationReceipt( provideName,token,purchase.getPackageName());
+        RpcRequestBuilder request= endpointAPI.verificationReceipt( providerName,token,purchase.getPackageName());
 
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(getLastContext(),
                 GenericResponse.class ,
