@@ -72,7 +72,7 @@ public abstract class AbstractActivity extends AppCompatActivity {
     }
 
     public void showNotificationDialog(PushMessage notification) {
-        NotificationDialog.Show(getSupportFragmentManager(), notification);
+        NotificationDialog.showNotification(getSupportFragmentManager(), notification);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.Switch
      */
     public void bulkItems(boolean isChecked, @StringRes int textResId) {
         items[0].setName(textResId);
-        for (ListSwitchModel i : items) {
-            i.setChecked(isChecked);
+        for (ListSwitchModel item : items) {
+            item.setChecked(isChecked);
         }
         notifyDataSetChanged();
     }

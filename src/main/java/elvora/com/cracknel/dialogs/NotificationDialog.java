@@ -18,7 +18,7 @@ public class NotificationDialog extends DialogFragment {
     public static final String TAG = "NotificationDialog";
     private static final String KEY_PUSH_MESSAGE = "KEY_PUSH_MESSAGE";
 
-    public static void Show(FragmentManager manager, PushMessage message) {
+    public static void showNotification(FragmentManager manager, PushMessage message) {
         NotificationDialog dialog = new NotificationDialog();
         Bundle args = new Bundle();
         args.putSerializable(KEY_PUSH_MESSAGE, message);

@@ -64,7 +64,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
     private ViewGroup vgSearchTarget;
     private ViewGroup vgSearchType;
 
-    private EditText tvUsername;
+    private EditText etUsername;
     private TextView etCountry;
     private TextView etZipCode;
 
@@ -103,7 +103,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         vgSearchType = view.findViewById(R.id.vgSearchType);
         etCountry = view.findViewById(R.id.etCountry);
         etZipCode = view.findViewById(R.id.etPostCode);
-        tvUsername = view.findViewById(R.id.etUsername);
+        etUsername = view.findViewById(R.id.etUsername);
 
         etCountry.setText(dataRetriever.getCountryName());
         // The tag carries the country code. The search sends the tag, not the displayed name.
@@ -174,7 +174,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
 
         // The country list loads asynchronously. Until it arrives, the country and postcode
         // pickers do nothing.
-        setupAutoCompleteTextView();
+        loadCountries();
 
         etCountry.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -216,7 +216,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String userName = tvUsername.getText().toString();
+                String userName = etUsername.getText().toString();
                 String country = (String) etCountry.getTag();
                 String postcode = etZipCode.getText().toString();
                 boolean isOnline = tvSearchOnline.isSelected();
@@ -257,7 +257,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         clickedView.setSelected(true);
     }
 
-    private void setupAutoCompleteTextView() {
+    private void loadCountries() {
         RpcRequestBuilder builder = ((EndpointAPI) VolleyRpcSingleton.getInstance().getAPI()).getSearchCountries();
         // The TypeToken keeps the generic type so Gson can parse GenericResponse<Country[]>.
         Type type = new TypeToken<GenericResponse<Country[]>>() {}.getType();
@@ -295,7 +295,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
 
     /**
      * Country priority is the retriever's saved code, then the signed-in user's country, then
-     * Country.GERMAN. The postcode falls back to the user's only when the saved one is null. An
+     * Country.GERMANY. The postcode falls back to the user's only when the saved one is null. An
      * empty saved postcode is kept.
      */
     private void initSavedRegionData() {
@@ -308,7 +308,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
         if (country == null) {
             country = Country.findCountryByCode("" + signedInUser.getCountry(), countries);
             if (country == null) {
-                country = Country.GERMAN;
+                country = Country.GERMANY;
             }
         }
 
@@ -347,9 +347,7 @@ public class SearchFilterDialogFragment extends DialogFragment implements OnRang
     @Override
     public void onResume() {
         super.onResume();
-        Dialog dialog = getDialog();
-        Window window = dialog.getWindow();
-        setupDialogWindow(window);
+        setupDialogWindow(getDialog().getWindow());
     }
 
     private void setupDialogWindow(Window window) {

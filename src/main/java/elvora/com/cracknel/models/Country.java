@@ -11,7 +11,7 @@ public class Country implements Serializable {
     /**
      * Last-resort fallback of the search filter.
      */
-    public static final Country GERMAN = new Country("de", "Germany", new String[0]);
+    public static final Country GERMANY = new Country("de", "Germany", new String[0]);
 
     private String code;
     private String name;

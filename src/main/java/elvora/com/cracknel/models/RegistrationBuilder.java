@@ -51,7 +51,7 @@ public class RegistrationBuilder {
 
     /**
      * Returns the shared builder and creates it on first use. Its fields persist between callers
-     * until newIntstance replaces it.
+     * until newInstance replaces it.
      */
     public static RegistrationBuilder getInstance() {
         if (instance == null) {
@@ -64,7 +64,7 @@ public class RegistrationBuilder {
      * Replaces the shared builder with an empty one, dropping all fields collected so far. Anyone
      * still holding the old builder keeps its old state.
      */
-    public static RegistrationBuilder newIntstance() {
+    public static RegistrationBuilder newInstance() {
         instance = new RegistrationBuilder();
         return instance;
     }
@@ -193,7 +193,7 @@ public class RegistrationBuilder {
                 .setBase64Image(fbResponse.getPicture().getData().isSilhouette() ? "" : fbResponse.getPicture().getData().getUrl())
                 .setUsername(fbResponse.getName() == null ? "" : parseUsername(fbResponse.getName().replaceAll(" ", "")))
                 .setGender(fbResponse.getGender() == null ? "" : (fbResponse.getGender().charAt(0)+"").toLowerCase())
-                .setDateOfBirth(fbResponse.getBirthday() != null ? parseBirthday(fbResponse.getBirthday())+"" : "");
+                .setDateOfBirth(fbResponse.getBirthday() != null ? parseBirthday(fbResponse.getBirthday()) : "");
     }
 
     private String parseUsername(String fullname) {
@@ -207,12 +207,12 @@ public class RegistrationBuilder {
         // Locale.US keeps parsing independent of the device locale. For example, "03/15/1990"
         // becomes "1990-03-15". The parser is lenient by default, so "13/01/1990" rolls over to
         // "1991-01-01".
-        SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+        SimpleDateFormat facebookFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         String birthday = "";
         try {
-            Date facebookDate = sdf1.parse(date);
-            SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            birthday = sdf2.format(facebookDate);
+            Date facebookDate = facebookFormat.parse(date);
+            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            birthday = serverFormat.format(facebookDate);
         } catch (ParseException e) {}
         return birthday;
     }

@@ -213,10 +213,7 @@ public class User extends BaseUser {
 		return searches;
 	}
 
-	/**
-	 * Writes the value read by getSearches.
-	 */
-	public void setSeraches(String searches) {
+	public void setSearches(String searches) {
 		this.searches = searches;
 	}
 
@@ -245,13 +242,13 @@ public class User extends BaseUser {
      * not carried over.
      */
     public static SmallProfile toSmallProfile(User user) {
-		SmallProfile fav = new SmallProfile();
-		fav.setUserId(user.getUserId());
-		fav.setUsername(user.getUsername());
-		fav.setAge(user.getAge());
-		fav.setImage(UserCompat.getUserMainImage(user).getThumb());
-		fav.setFavorite(user.isFavorite());
-		return fav;
+		SmallProfile profile = new SmallProfile();
+		profile.setUserId(user.getUserId());
+		profile.setUsername(user.getUsername());
+		profile.setAge(user.getAge());
+		profile.setImage(UserCompat.getUserMainImage(user).getThumb());
+		profile.setFavorite(user.isFavorite());
+		return profile;
 	}
 
 

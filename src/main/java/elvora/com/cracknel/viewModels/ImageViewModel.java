@@ -42,7 +42,7 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
         viewHolder.ivImage.loadImageWithBlurTransition(UserCompat.getImageDataFullUrl(item.getThumb()),
                 -1, -1, new GlideImageView.onResourceReadyListener() {
                     @Override
-                    public void onResourceReady(boolean b) {
+                    public void onResourceReady(boolean loaded) {
                         if(isSelected) {
                             viewHolder.ivImage.blurTransition(false);
                         }
@@ -127,8 +127,8 @@ public class ImageViewModel extends GenericViewModel<UserImage, ImageViewModel.I
             ivImage.reverseTransition(isReverse);
         }
 
-        public void toggleImage(boolean isVisible) {
-            ivImage.toggleBlur(isVisible);
+        public void toggleImage(boolean isBlur) {
+            ivImage.toggleBlur(isBlur);
         }
 
         /**

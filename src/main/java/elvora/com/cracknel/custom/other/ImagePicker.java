@@ -154,16 +154,16 @@ public class ImagePicker {
         }
     }
 
-    public boolean checkAndRequestGalleryPermissions(Activity context) {
-        return checkAndRequestPermissions(context, new String[]{
+    public boolean checkAndRequestGalleryPermissions(Activity activity) {
+        return checkAndRequestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                 },
                 REQUEST_ID_MULTIPLE_PERMISSIONS_GALLERY);
     }
 
-    public boolean checkAndRequestCameraPermissions(Activity context) {
-        return checkAndRequestPermissions(context, new String[]{
+    public boolean checkAndRequestCameraPermissions(Activity activity) {
+        return checkAndRequestPermissions(activity, new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA,
@@ -171,12 +171,12 @@ public class ImagePicker {
                 REQUEST_ID_MULTIPLE_PERMISSIONS_CAMERA);
     }
 
-    private boolean checkAndRequestPermissions(Activity context, String[] permissions, int requestCode) {
+    private boolean checkAndRequestPermissions(Activity activity, String[] permissions, int requestCode) {
         List<String> permissionsNeeded = new ArrayList<>();
-        int permissionReadGrantedMsg;
+        int permissionState;
         for (String permission : permissions) {
-            permissionReadGrantedMsg = ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(), permission);
-            if (permissionReadGrantedMsg != PackageManager.PERMISSION_GRANTED) {
+            permissionState = ContextCompat.checkSelfPermission(FacebookSdk.getApplicationContext(), permission);
+            if (permissionState != PackageManager.PERMISSION_GRANTED) {
                 permissionsNeeded.add(permission);
             }
         }
@@ -184,7 +184,7 @@ public class ImagePicker {
         if (!permissionsNeeded.isEmpty()) {
             String[] result = new String[permissionsNeeded.size()];
             result = permissionsNeeded.toArray(result);
-            ActivityCompat.requestPermissions(context, result, requestCode);
+            ActivityCompat.requestPermissions(activity, result, requestCode);
             return false;
         }
         return true;

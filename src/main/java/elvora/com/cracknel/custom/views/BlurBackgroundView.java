@@ -70,13 +70,13 @@ public class BlurBackgroundView extends FrameLayout {
         if (!((Activity) getContext()).isFinishing()) {
             Glide.with(getContext()).load(url).asBitmap().listener(new RequestListener<String, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+                public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
                     loadPlaceholder();
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b1) {
+                public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     setBlurBackground(bitmap);
                     return false;
                 }

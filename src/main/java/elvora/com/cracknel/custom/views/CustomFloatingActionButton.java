@@ -71,8 +71,7 @@ public class CustomFloatingActionButton extends ImageView {
         shapeDrawableShadow.setShaderFactory(new ShapeDrawable.ShaderFactory() {
             @Override
             public Shader resize(int width, int height) {
-                LinearGradient linearGradient =
-                        new LinearGradient(0, 0, 0, height,
+                return new LinearGradient(0, 0, 0, height,
                                 new int[]{
                                         Color.parseColor("#12000000"),
                                         Color.parseColor("#11000000"),
@@ -86,7 +85,6 @@ public class CustomFloatingActionButton extends ImageView {
                                 },
                                 null,
                                 Shader.TileMode.CLAMP);
-                return linearGradient;
             }
         });
 

@@ -387,7 +387,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == FACEBOOK_REGISTRATION_REQUEST_CODE) {
-            RegistrationBuilder.newIntstance();
+            RegistrationBuilder.newInstance();
         }
         FacebookAuthManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         // Language picker returned a new selection: rebuild the activity in the new locale
@@ -406,7 +406,7 @@ public class RegistrationMainFragment extends RegistrationParentFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        RegistrationBuilder.newIntstance();
+        RegistrationBuilder.newInstance();
     }
 
 }

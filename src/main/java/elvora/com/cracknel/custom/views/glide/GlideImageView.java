@@ -102,16 +102,16 @@ public class GlideImageView extends AppCompatImageView {
     /**
      * Shows the blurred copy (true) or the sharp image (false) at once.
      */
-    public void toggleBlur(boolean isVisible) {
+    public void toggleBlur(boolean isBlur) {
         if (blurDrawable == null) {
             return;
         }
-        if (isVisible) {
+        if (isBlur) {
             blurDrawable.startTransition(1);
         } else {
             blurDrawable.resetTransition();
         }
-        blurred = isVisible;
+        blurred = isBlur;
     }
 
     /**
@@ -124,6 +124,6 @@ public class GlideImageView extends AppCompatImageView {
     }
 
     public interface onResourceReadyListener {
-        void onResourceReady(boolean b);
+        void onResourceReady(boolean loaded);
     }
 }
