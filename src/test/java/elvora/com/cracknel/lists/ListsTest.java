@@ -49,7 +49,7 @@ import elvora.com.cracknel.dataRetrievers.SearchProfileDataRetriever;
 import elvora.com.cracknel.enums.MenuItemsFactory.MenuItems;
 import stubserver.RpcServerRule;
 
-/** Jobs 12-13: friends, requests, pokes, gifts, favorites, feed and search, opened from the main screen. */
+/** Friends, requests, pokes, gifts, favorites, feed and search, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class ListsTest {

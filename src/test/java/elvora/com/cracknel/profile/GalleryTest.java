@@ -91,7 +91,7 @@ public class GalleryTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted().getAction());
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         var asked = shadowOf(g).getLastRequestedPermission();
-        g.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        g.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         shadowOf(g).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(picked));
         Intent editIntent = nextStarted();
         Activity edit = Robolectric.buildActivity(EditImageActivity.class, editIntent).setup().get();

@@ -6,6 +6,7 @@ import static elvora.com.cracknel.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -68,7 +69,7 @@ public class RpcTest {
     public void appStartSavesNetworkCountryAndAppliesLanguage() {
         waitFor(() -> MyApplication.getNetworkCountry(app) != null);
         assertEquals("de", MyApplication.getNetworkCountry(app));
-        assertEquals("de", app.getSharedPreferences(LanguagesHelper.KEY_LANGUAGE_PREFS, 0)
+        assertEquals("de", app.getSharedPreferences(LanguagesHelper.KEY_LANGUAGE_PREFS, Context.MODE_PRIVATE)
                 .getString(LanguagesHelper.KEY_LANGUAGE_CODE, null));
         // the other start steps: install time, Facebook, the local database
         assertTrue(app.getSavedLong(MyApplication.KEY_APP_INSTALL_TIME, -1) > 0);

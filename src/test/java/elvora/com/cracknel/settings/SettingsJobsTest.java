@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.*;
 import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 import android.view.*;
 import android.widget.*;
 
@@ -45,7 +46,7 @@ import stubserver.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    static final String A = "alice@example.com", PW = "secret1";
+    static final String ALICE_EMAIL = "alice@example.com", ALICE_PASSWORD = "secret1";
     @Rule
     public RpcServerRule server = new RpcServerRule();
     List<String> events = new ArrayList<>();
@@ -56,10 +57,10 @@ public class SettingsJobsTest {
     @After
     public void unrecord() { EventManager.getInstance(app()).eventManagers.remove(recorder); }
 
-    // Job 15: rows in SettingsItems order; push: all off, one on, all on.
+    // Rows in SettingsItems order; push: all off, one on, all on.
     @Test
     public void settingsPushOptions() {
-        var a = settings(A, PW);
+        var a = settings(ALICE_EMAIL, ALICE_PASSWORD);
         assertEquals(strs(push_settings, payment, terms_of_user_settings, help_settings, change_password, settings_logout,
                 settings_delete_account), rows(a, R.id.rvList, 7));
         tap(a, 7, 0);
@@ -78,10 +79,10 @@ public class SettingsJobsTest {
         assertArrayEquals(new int[]{1, 1, 1, 1, 1}, app().getSignedInUser().getSettings());
     }
 
-    // Job 15: terms, privacy, imprint, help pages from the stand-in; offline -> cannot-connect.
+    // Terms, privacy, imprint, help pages from the stand-in; offline -> cannot-connect.
     @Test
     public void settingsPages() throws Exception {
-        var a = settings(A, PW);
+        var a = settings(ALICE_EMAIL, ALICE_PASSWORD);
         tap(a, 7, 2);
         List<String> docs = rows(a, R.id.rvList, 3);
         assertEquals(strs(terms_of_use, privacy_and_policy, imprint), docs);
@@ -107,10 +108,10 @@ public class SettingsJobsTest {
         assertEquals(str(cant_connect_to_server), dialogText());
     }
 
-    // Job 15: change password; a wrong old password shows the error.
+    // Change password; a wrong old password shows the error.
     @Test
     public void settingsChangePassword() {
-        var a = settings(A, PW);
+        var a = settings(ALICE_EMAIL, ALICE_PASSWORD);
         tap(a, 7, 4);
         EditText old = a.findViewById(R.id.etOldPassword);
         old.setText("wrong");
@@ -118,17 +119,17 @@ public class SettingsJobsTest {
         click(a, R.id.btnChangePassword);
         waitFor(() -> old.getError() != null);
         assertEquals(str(invalid_password), old.getError().toString());
-        old.setText(PW);
+        old.setText(ALICE_PASSWORD);
         click(a, R.id.btnChangePassword);
         waitFor(() -> str(settings_password_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Backend.md5("newpass"), user(1).get("hash").getAsString());
         assertEquals(Backend.md5("newpass"), app().getSignedInUser().getPassword());
     }
 
-    // Job 15: logout (signed out), delete account (notice) -> AuthorizeActivity.
+    // Logout (signed out), delete account (notice) -> AuthorizeActivity.
     @Test
     public void settingsLogoutAndDeleteAccount() {
-        var a = settings(A, PW);
+        var a = settings(ALICE_EMAIL, ALICE_PASSWORD);
         tap(a, 7, 5);
         assertEquals(str(logout_warning), dialogText());
         ok();
@@ -148,10 +149,10 @@ public class SettingsJobsTest {
         assertEquals("AuthorizeActivity", started(b));
     }
 
-    // Job 16: providers; redeem (captcha); offers -> web page; Google unpaid till a purchase is fed.
+    // Providers; redeem (captcha); offers -> web page; Google unpaid till a purchase is fed.
     @Test
     public void payments() throws Exception {
-        var a = settings(A, PW);
+        var a = settings(ALICE_EMAIL, ALICE_PASSWORD);
         tap(a, 7, 1);
         assertEquals(List.of("Google Play", "PayPal", str(settings_redeem_coupon)), rows(a, R.id.rvList, 3));
         tap(a, 3, 2);
@@ -195,22 +196,22 @@ public class SettingsJobsTest {
         assertEquals(310, user(1).get("coins").getAsInt());
     }
 
-    // Job 17: ProfileActivity starts the rating if installed > 3 days ago and not rated.
+    // ProfileActivity starts the rating if installed > 3 days ago and not rated.
     @Test
     public void ratingTrigger() {
-        signIn(A, PW);
-        app().saveLong(KEY_APP_INSTALL_TIME, System.currentTimeMillis() - 2 * 86400000L);
+        signIn(ALICE_EMAIL, ALICE_PASSWORD);
+        app().saveLong(KEY_APP_INSTALL_TIME, System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
         assertFalse(startsEvaluation());
-        app().saveLong(KEY_APP_INSTALL_TIME, System.currentTimeMillis() - 4 * 86400000L);
+        app().saveLong(KEY_APP_INSTALL_TIME, System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS);
         assertTrue(startsEvaluation());
         app().saveBoolean(KEY_IS_APP_EVALUATED, true);
         assertFalse(startsEvaluation());
     }
 
-    // Job 17: >= 4 stars -> store; fewer -> feedback alert -> input -> sendFeedback.
+    // >= 4 stars -> store; fewer -> feedback alert -> input -> sendFeedback.
     @Test
     public void rating() {
-        signIn(A, PW);
+        signIn(ALICE_EMAIL, ALICE_PASSWORD);
         var high = rate(5);
         assertEquals("market://details?id=com.justlin.justlofr", shadowOf(high).getNextStartedActivity().getDataString());
         assertTrue(high.isFinishing() && app().getSavedBoolean(KEY_IS_APP_EVALUATED, false));
@@ -228,10 +229,10 @@ public class SettingsJobsTest {
         assertNull(shadowOf(low).getNextStartedActivity());
     }
 
-    // Job 18: token services send the token; a push shows NotificationDialog (foreground only) + badges.
+    // Token services send the token; a push shows NotificationDialog (foreground only) + badges.
     @Test
     public void push() {
-        signIn(A, PW);
+        signIn(ALICE_EMAIL, ALICE_PASSWORD);
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
         waitFor(() -> user(1).has("pushToken"));
         user(1).remove("pushToken");
@@ -241,21 +242,21 @@ public class SettingsJobsTest {
 
         var c = Robolectric.buildActivity(ProfileActivity.class).setup();
         var p = c.get();
-        waitFor(() -> badge(p, 2) >= 0);
-        int chats = badge(p, 2), feeds = badge(p, 0);
+        waitFor(() -> badge(p, ProfileActivity.TAB_CHAT) >= 0);
+        int chats = badge(p, ProfileActivity.TAB_CHAT), feeds = badge(p, ProfileActivity.TAB_FEEDS);
         var service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(push("message", "Hi from bob"));
         assertEquals(List.of("Hi from bob"), notes(p));
-        assertEquals(chats + 1, badge(p, 2));
+        assertEquals(chats + 1, badge(p, ProfileActivity.TAB_CHAT));
         service.onMessageReceived(push("feed", "bob posted"));
         assertEquals(List.of("Hi from bob", "bob posted"), notes(p));
-        assertEquals(feeds + 1, badge(p, 0));
+        assertEquals(feeds + 1, badge(p, ProfileActivity.TAB_FEEDS));
         c.pause();
         service.onMessageReceived(push("poke", "bob poked you"));
         assertEquals(List.of("Hi from bob", "bob posted"), notes(p));
     }
 
-    // Job 19: the flagged managers run here; one that throws does not stop the others.
+    // The flagged managers run here; one that throws does not stop the others.
     @Test
     public void analytics() throws Exception {
         for (var k : List.of(EventManager.class, AdjustEventManager.class, FacebookEventManager.class,
@@ -304,7 +305,6 @@ public class SettingsJobsTest {
         m.purchaseEvent("1", "coins", "EUR", 4.99);
     }
 
-    /** Logs the events ("login 7"); with no log it throws. */
     /** Records the events it gets into log; with no log it throws on every event. */
     public static IEventManager manager(List<String> log) {
         return (IEventManager) Proxy.newProxyInstance(IEventManager.class.getClassLoader(), new Class<?>[]{IEventManager.class}, (p, m, a) -> {
@@ -359,7 +359,7 @@ public class SettingsJobsTest {
     static boolean on(RecyclerView rv, int i) { return ((Checkable) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.scState)).isChecked(); }
 
     static void click(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
-    static void text(Activity a, int id, Object text) { ((TextView) a.findViewById(id)).setText((String) text); }
+    static void text(Activity a, int id, String text) { ((TextView) a.findViewById(id)).setText(text); }
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
     static String text(Dialog d) { return ((TextView) d.findViewById(android.R.id.message)).getText().toString(); }
     static String dialogText() { return dialog() == null ? null : text(dialog()); }
@@ -401,7 +401,7 @@ public class SettingsJobsTest {
                 .addData("message", text).addData("userId", "2").build();
     }
 
-    /** Badge of tab 0 (feeds) or 2 (chat); -1 before set. */
+    /** Badge of tab TAB_FEEDS or TAB_CHAT; -1 before set. */
     static int badge(ProfileActivity p, int tab) {
         ViewGroup t = (ViewGroup) ((ViewGroup) p.findViewById(R.id.profileTabsHolder)).getChildAt(tab);
         var n = ((TextView) t.getChildAt(t.getChildCount() - 1)).getText().toString();

@@ -34,7 +34,7 @@ import elvora.com.cracknel.TestSupport;
 import elvora.com.cracknel.activities.CompleteProfileActivity;
 import stubserver.RpcServerRule;
 
-/** Job 8: completing the profile of a signed-in user without a birthdate. */
+/** Completing the profile of a signed-in user without a birthdate. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteProfileTest {
     @Rule
@@ -56,10 +56,10 @@ public class CompleteProfileTest {
         DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager()
                 .findFragmentByTag(CompleteProfileActivity.DATE_PICKER_DIALOG_TAG);
         Calendar adult = Calendar.getInstance();
-        adult.add(Calendar.YEAR, -18);
+        adult.add(Calendar.YEAR, -CompleteProfileActivity.MIN_AGE);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         assertEquals(day.format(adult.getTime()), day.format(picker.getMaxDate().getTime()));
-        picker.onDayOfMonthSelected(1990, 2, 5);
+        picker.onDayOfMonthSelected(1990, Calendar.MARCH, 5);
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         idle();
         assertEquals("05.03.1990", text(R.id.tvBirthday));

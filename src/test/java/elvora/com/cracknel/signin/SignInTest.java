@@ -57,7 +57,7 @@ import elvora.com.cracknel.settings.SettingsJobsTest;
 import stubserver.Backend;
 import stubserver.RpcServerRule;
 
-/** Jobs 2-7 of the sign-in area from the launcher AuthorizeActivity. */
+/** Sign-in from the launcher AuthorizeActivity: welcome, e-mail and Facebook login, registration, forgotten password, language. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule
@@ -127,7 +127,7 @@ public class SignInTest {
         idle();
         shadowOf(auth.get()).receiveResult(login, shadowOf(fb.get()).getResultCode(), shadowOf(fb.get()).getResultIntent());
         User user = assertMainScreenFor("fb_user1001", Backend.md5("fbtoken7"));
-        assertEquals(1, user.getUserType());
+        assertEquals(User.USER_TYPE_FB, user.getUserType());
         assertEquals("fbtoken7", user.getFbid());
     }
 
