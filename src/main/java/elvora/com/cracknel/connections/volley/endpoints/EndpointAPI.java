@@ -47,8 +47,8 @@ public interface EndpointAPI {
      * is a boxed Boolean and can be null.
      */
     @RpcMethod(name = "Cracknel.Auth.completeProfile")
-    public RpcRequestBuilder<GenericResponse<User>> completeProfile(String gender, String dateOfBirth, String city, String region, String country, String timezone, String language,
-                                                                    double latitude, double longitude, Boolean acceptNewsletters, String deviceToken);
+    public RpcRequestBuilder<GenericResponse<User>> completeProfile(String gender, String dateOfBirth, String country, String city, String region, String address, String postcode,
+                                                                    double latitude, double longitude, Boolean acceptNewsletters, String username);
 
     @RpcMethod(name = "Cracknel.Facebook.register")
     public RpcRequestBuilder<GenericResponse<User>> facebookRegister(String fb_token, String objKey, String mailKey, String objectField, String emailField, String password, String language, String deviceToken, String deviceId,
@@ -72,7 +72,7 @@ public interface EndpointAPI {
     public RpcRequestBuilder<GenericResponse<User>> facebookLogin(String fb_token);
 
     @RpcMethod(name = "Cracknel.Auth.register")
-    public RpcRequestBuilder<GenericResponse<User>> registerNew(String email, String password, String firstName, String lastName, String gender, String dateOfBirth, boolean acceptNewsletters);
+    public RpcRequestBuilder<GenericResponse<User>> registerNew(String email, String username, String password, String clickId, String campaign, String deviceId, boolean acceptNewsletters);
 
     @RpcMethod(name = "Cracknel.Auth.registerUser")
     public RpcRequestBuilder<GenericResponse<User>> registerWithCity(String user, String email, String pwd, String firstName, String lastName, String gender, String dateOfBirth, String currentLocation, String zip, String city, String region, String country, String timezone, String language, boolean isSubscribed, String deviceToken);
@@ -90,7 +90,7 @@ public interface EndpointAPI {
     public RpcRequestBuilder<GenericResponse> sendNewPassword(String email);
 
     @RpcMethod(name = "Cracknel.Social.login")
-    public RpcRequestBuilder<GenericResponse<User>> socialLogin(String network, String email, String firstName, String lastName, String id, boolean registerProfile);
+    public RpcRequestBuilder<GenericResponse<User>> socialLogin(String token, String network, String clickId, String campaign, String deviceId, boolean registerProfile);
 
     @RpcMethod(name = "Cracknel.Auth.validateEmail")
     public RpcRequestBuilder<GenericResponse> validateEmail(String email);
@@ -99,7 +99,7 @@ public interface EndpointAPI {
     public RpcRequestBuilder<GenericResponse> validateUsername(String username);
 
     @RpcMethod(name = "Auth.setPushDeviceToken")
-    public RpcRequestBuilder<GenericResponse> setPushDeviceToken(String token, String operatingSystem, String model, String osVersion);
+    public RpcRequestBuilder<GenericResponse> setPushDeviceToken(String userId, String token, String operatingSystem, String versionCode);
     //endregion
 
     //region SYSTEM
@@ -160,11 +160,11 @@ public interface EndpointAPI {
     RpcRequestBuilder<User> getFullProfile(int userId, boolean something);
 
     @RpcMethod(name = "Cracknel.Profile.updateProfileInfo")
-    RpcRequestBuilder<GenericResponse<User>> updateProfileInfo(String hair, String eye, String smoking, String drinking, String havingChildren, String wantingChildren);
+    RpcRequestBuilder<GenericResponse<User>> updateProfileInfo(String aboutMe, String searches, String interests, String birthdate, String maritalStatus, String searchingSubject);
 
     @RpcMethod(name = "Cracknel.Profile.searchProfiles")
-    RpcRequestBuilder<SmallProfile[]> searchProfile(String sex, int ageRangeStart, int ageRangeEnd, String reqField5, String order,
-                                                    boolean reqField7, int offset, int limit, boolean isNewMember);
+    RpcRequestBuilder<SmallProfile[]> searchProfile(String sex, int ageRangeStart, int ageRangeEnd, String country, String postcode,
+                                                    boolean online, int offset, int limit, boolean isNewMember);
 
     @RpcMethod(name = "Cracknel.Profile.changePassword")
     RpcRequestBuilder<GenericResponse> changePassword(String oldPassword, String newPassword);
@@ -208,7 +208,7 @@ public interface EndpointAPI {
      * calls here return bare arrays.
      */
     @RpcMethod(name = "Cracknel.System.getCityForCounty")
-    RpcRequestBuilder<GenericResponse<String[]>> getCityForCounty(String regionId, String queryString);
+    RpcRequestBuilder<GenericResponse<String[]>> getCityForCounty(String countryCode, String region);
 
     @RpcMethod(name = "Cracknel.System.getAvailableCountries")
     RpcRequestBuilder<GenericResponse<Country[]>> getAvailableCountries();
@@ -221,7 +221,7 @@ public interface EndpointAPI {
     RpcRequestBuilder<Provider[]> getProviders(String country);
 
     @RpcMethod(name = "Cracknel.Billing.getOffers")
-    RpcRequestBuilder<OffersModel[]> getOffers(String provider, String category);
+    RpcRequestBuilder<OffersModel[]> getOffers(String provider, String country);
 
     @RpcMethod(name = "Cracknel.Billing.redeemCoupon")
     RpcRequestBuilder<GenericResponse<Coin>> redeemCoupon(String coupon);
@@ -233,18 +233,18 @@ public interface EndpointAPI {
     RpcRequestBuilder<GenericResponse> sendRevocation(String appKey, String reason, String pid, String type, String pToken);
 
     /**
-     * Only firstInstall, versionCode and sdkVersion are typed as boolean or int. The time, offset,
-     * date and amount values all go as Strings, so callers format them before the call.
+     * Only trackingEnabled, screenWidth and screenHeight are typed as boolean or int. The device
+     * values all go as Strings, so callers format them before the call.
      */
     @RpcMethod(name = "Cracknel.System.sendInstall")
-    RpcRequestBuilder<GenericResponse> sendInstall(String countryCode, String stringCurrentTime, String utcOffset, String dateRegistration,
-                                                   String kreditsToSpend, String savedAmount, String appKey, boolean firstInstall, int versionCode, int sdkVersion);
+    RpcRequestBuilder<GenericResponse> sendInstall(String c4fId, String os, String model, String hardwareVersion,
+                                                   String softwareVersion, String manufacturer, String hardwareId, boolean trackingEnabled, int screenWidth, int screenHeight);
     //endregion
 
     //region GALLERY
 
     @RpcMethod(name = "Cracknel.Gallery.uploadImage")
-    RpcRequestBuilder<GenericResponse<User>> uploadImage(String deviceId);
+    RpcRequestBuilder<GenericResponse<User>> uploadImage(String base64Image);
 
     @RpcMethod(name = "Cracknel.Gallery.deleteImage")
     RpcRequestBuilder<GenericResponse<User>> deleteImage(int imageId);
@@ -345,14 +345,13 @@ public interface EndpointAPI {
     public RpcRequestBuilder<Conversation[]> getOldConversations(int limit, int offset, int lastConversationId, boolean includeBlocked);
 
     @RpcMethod(name = "Cracknel.Messaging.getNewMessages")
-    public RpcRequestBuilder<OldMessage[]> getNewMessages(int conversationId, int messagesCount, int lastMessageId);
+    public RpcRequestBuilder<OldMessage[]> getNewMessages(int userId, int newestMessageId, int messagesCount);
 
     /**
-     * The count comes before the offset, in the same order as limit before offset in
-     * getOldConversations.
+     * The count comes after the offset, unlike limit before offset in getOldConversations.
      */
     @RpcMethod(name = "Cracknel.Messaging.getOldMessages")
-    public RpcRequestBuilder<OldMessage[]> getOldMessages(int conversationId, int messagesCount, int messagesOffset, int lastMessageId);
+    public RpcRequestBuilder<OldMessage[]> getOldMessages(int userId, int oldestMessageId, int messagesOffset, int messagesCount);
 
     @RpcMethod(name = "Cracknel.Messaging.sendMessageNEW")
     public RpcRequestBuilder<GenericResponse<ChatMessageResponse>> sendMessage(int userId, String message);
