@@ -72,7 +72,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
         // VolleyRpcSingleton.getInstance().
         initVolley();
         initNetworkCountry(getInstance());
-        setSelectedLanguage();
+        initEmojiCompat();
         initXmppClient();
         initFacebookSdk();
         initDatabase();
@@ -111,7 +111,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
         super.onTerminate();
     }
 
-    private void setSelectedLanguage() {
+    private void initEmojiCompat() {
         EmojiCompat.Config emojiConfig = new BundledEmojiCompatConfig(this);
         EmojiCompat.init(emojiConfig);
     }
@@ -145,17 +145,17 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
         Boolean EXTERNAL_API = getResources().getBoolean(R.bool.external_api);
         // A server saved under KEY_XMPP_SERVICE overrides the resource default; the same value is
         // passed as both host and service name, on port 5222.
-        String xmppURL = getInstance().getSavedString("KEY_XMPP_SERVICE", getResources().getString(R.string.xmpp_service));
+        String xmppService = getInstance().getSavedString("KEY_XMPP_SERVICE", getResources().getString(R.string.xmpp_service));
         int xmppPort = 5222;
-        XmppClient.init(this, xmppURL, xmppPort, xmppURL);
+        XmppClient.init(this, xmppService, xmppPort, xmppService);
     }
 
     private void initAdjust() {
         if (getResources().getBoolean(R.bool.adjust_feature)) {
-            IEventManager eventManagerFirebase = EventManager.getInstance(getInstance());
+            IEventManager eventManager = EventManager.getInstance(getInstance());
             // Only when adjust_feature is on; installEvent is then sent on every process start.
             registerActivityLifecycleCallbacks(new AdjustEventManager.AdjustLifecycleCallbacks());
-            eventManagerFirebase.installEvent();
+            eventManager.installEvent();
         }
     }
 
@@ -257,9 +257,8 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
     private void saveConfig() {
         Config config = signedInUser.getConfig();
         saveInteger(ActionItems.ADD_AS_FRIEND.toString(), config.getFriendship_cost());
-        int poke_cost = config.getPoke_cost();
-        poke_cost = signedInUser.getFreePokes() > 0 ? 0 : poke_cost;
-        saveInteger(ActionItems.POKE.toString(), poke_cost);
+        int pokeCost = signedInUser.getFreePokes() > 0 ? 0 : config.getPoke_cost();
+        saveInteger(ActionItems.POKE.toString(), pokeCost);
     }
 
     @Override
@@ -293,8 +292,7 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
             if (signedInUser == null) {
                 try (FileInputStream fis = this.openFileInput(KEY_SIGN_IN_USER);
                      ObjectInputStream is = new ObjectInputStream(fis)) {
-                    User user = (User) is.readObject();
-                    signedInUser = user;
+                    signedInUser = (User) is.readObject();
                 } catch (Exception e) {
                     signOutUser();
                     signedInUser = null;
@@ -361,9 +359,8 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // A null active network counts as not connected.
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     public void setNetworkInfo(NetworkInfo info) {
@@ -385,8 +382,8 @@ public class MyApplication extends MultiDexApplication implements DefaultLifecyc
 
     private static void initNetworkCountry(final Context context) {
         // With hide_country_selection set, no country lookup is made.
-        boolean isFeatureFlavor = context.getResources().getBoolean(R.bool.hide_country_selection);
-        if (!isFeatureFlavor) {
+        boolean hideCountrySelection = context.getResources().getBoolean(R.bool.hide_country_selection);
+        if (!hideCountrySelection) {
             String country = getNetworkCountry(context);
             // The lookup repeats on each launch until a non-empty country has been saved.
             if (country == null || country.isEmpty()) {

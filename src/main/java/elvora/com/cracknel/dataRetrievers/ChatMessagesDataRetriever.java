@@ -62,7 +62,7 @@ public class ChatMessagesDataRetriever {
         this.listener = listener;
 
         volleyRpcSingleton = VolleyRpcSingleton.getInstance();
-        endpointAPI = (EndpointAPI) volleyRpcSingleton.getAPI();
+        endpointAPI = volleyRpcSingleton.getAPI();
     }
 
     /**
@@ -134,9 +134,7 @@ public class ChatMessagesDataRetriever {
         if (messagesCount < count){
             count = messagesCount;
         }
-        ChatMessage[] messages = new ChatMessage[count];
-        messages = results.subList(0, count).toArray(messages);
-        return messages;
+        return results.subList(0, count).toArray(new ChatMessage[count]);
     }
 
     private ChatMessage[] convertOldMessagesToChatMessages(OldMessage... messages) {

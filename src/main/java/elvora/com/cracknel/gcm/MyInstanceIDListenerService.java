@@ -2,6 +2,7 @@ package elvora.com.cracknel.gcm;
 
 import android.util.Log;
 
+import elvora.com.cracknel.BuildConfig;
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
@@ -40,7 +41,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         User user = MyApplication.getInstance().getSignedInUser();
         if (user != null) {
             EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
-            RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(1420061));
+            RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(BuildConfig.VERSION_CODE));
 
             VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(new TypeToken<GenericResponse>() {
             }.getType(), requestBuilder, new Response.Listener<GenericResponse>() {

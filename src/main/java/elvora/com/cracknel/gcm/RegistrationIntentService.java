@@ -13,6 +13,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import elvora.com.cracknel.BuildConfig;
 import elvora.com.cracknel.MyApplication;
 import elvora.com.cracknel.connections.volley.VolleyRpcSingleton;
 import elvora.com.cracknel.connections.volley.endpoints.EndpointAPI;
@@ -114,7 +115,7 @@ public class RegistrationIntentService extends IntentService {
         // stores false.
         User user = MyApplication.getInstance().getSignedInUser();
         EndpointAPI api = VolleyRpcSingleton.getInstance().getAPI();
-        RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(1420061));
+        RpcRequestBuilder requestBuilder = api.setPushDeviceToken(user.getUserId()+"", token, "android", String.valueOf(BuildConfig.VERSION_CODE));
 
         VolleyRpcSingleton.getInstance().checkSessionBuildRequestAndAddToQueue(new TypeToken<GenericResponse>() {
         }.getType(), requestBuilder, new Response.Listener<GenericResponse>() {

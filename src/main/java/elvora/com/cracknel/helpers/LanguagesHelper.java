@@ -63,10 +63,10 @@ public class LanguagesHelper {
 
         //if it is not the first run app than return saved country code
         if (langPrefs.contains(KEY_LANGUAGE_CODE) && !ignoreHint) {
-            String countryCode = langPrefs.getString(KEY_LANGUAGE_CODE, getDefaultCountryCode(c));
+            String savedLanguageCode = langPrefs.getString(KEY_LANGUAGE_CODE, getDefaultCountryCode(c));
             List<LanguageModel> languages = getLanguages(c);
             for (LanguageModel languageModel : languages) {
-                if (languageModel.getLanguageCode().equals(countryCode))
+                if (languageModel.getLanguageCode().equals(savedLanguageCode))
                     return languageModel;
             }
             // A saved code that is no longer listed clears the whole prefs file synchronously, and
@@ -104,7 +104,7 @@ public class LanguagesHelper {
         updateBaseUrlConfig(context, languageCode);
         updateXmppConfig(context, languageCode);
         updateFacebookConfig(context, languageCode);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             return updateResources(context, languageCode);
         }
         else {
@@ -118,48 +118,48 @@ public class LanguagesHelper {
      * resource exists, getIdentifier yields 0 and getString throws Resources.NotFoundException.
      */
     private static void updateFacebookConfig(Context context, String languageCode) {
-        int xmppId;
-        String string;
+        int facebookAppIdRes;
+        String facebookAppId;
         if (!context.getResources().getBoolean(R.bool.hide_country_selection))
-            xmppId = context.getResources().getIdentifier(String.format("facebook_app_id_%s", languageCode), "string", context.getPackageName());
+            facebookAppIdRes = context.getResources().getIdentifier(String.format("facebook_app_id_%s", languageCode), "string", context.getPackageName());
         else{
-            xmppId = R.string.facebook_app_id;
+            facebookAppIdRes = R.string.facebook_app_id;
         }
 
-        string = context.getString(xmppId);
+        facebookAppId = context.getString(facebookAppIdRes);
         if (MyApplication.getInstance()!=null){
-            MyApplication.getInstance().saveString("KEY_FACEBOOK_ID", string);
+            MyApplication.getInstance().saveString("KEY_FACEBOOK_ID", facebookAppId);
         }
 
     }
     private static void updateXmppConfig(Context context, String languageCode) {
         int xmppId;
-        String string;
+        String xmppService;
         if (!context.getResources().getBoolean(R.bool.hide_country_selection))
             xmppId = context.getResources().getIdentifier(String.format("xmpp_service_%s", languageCode), "string", context.getPackageName());
         else{
             xmppId = R.string.xmpp_service;
         }
 
-        string = context.getString(xmppId);
+        xmppService = context.getString(xmppId);
         if (MyApplication.getInstance()!=null){
-            MyApplication.getInstance().saveString("KEY_XMPP_SERVICE", string);
+            MyApplication.getInstance().saveString("KEY_XMPP_SERVICE", xmppService);
             // The port is fixed at 5222, and the same service string is passed twice.
-            XmppClient.init(MyApplication.getInstance(), string, 5222, string);
+            XmppClient.init(MyApplication.getInstance(), xmppService, 5222, xmppService);
 
         }
     }
     private static void updateBaseUrlConfig(Context context, String languageCode) {
         int baseUrlId;
-        String string;
+        String baseUrl;
         if (!context.getResources().getBoolean(R.bool.hide_country_selection))
             baseUrlId = context.getResources().getIdentifier(String.format("base_url_%s", languageCode), "string", context.getPackageName());
         else{
             baseUrlId = R.string.base_url;
         }
-        string = context.getString(baseUrlId);
+        baseUrl = context.getString(baseUrlId);
         if (MyApplication.getInstance()!=null){
-            MyApplication.getInstance().saveString("KEY_BASE_URL", string);
+            MyApplication.getInstance().saveString("KEY_BASE_URL", baseUrl);
         }
         // The singleton is notified first, then given the resource id rather than the resolved
         // URL.

@@ -76,7 +76,7 @@ public class VolleyRpcSingleton extends Volley {
 		return instance;
 	}
 
-	public RequestQueue addRequestQueue(Request request) {
+	public RequestQueue addToRequestQueue(Request request) {
 		if (requestQueue == null) {
 			// The queue is created on first use with the application context, so it outlives any
 			// activity.
@@ -137,8 +137,7 @@ public class VolleyRpcSingleton extends Volley {
 	}
 
 	public <T> Request<T> buildRequest(Type type, RpcRequestBuilder<T> rpcRequestBuilder, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-		Request<T> request = rpcRequestBuilder.build(type, listener, errorListener);
-		return request;
+		return rpcRequestBuilder.build(type, listener, errorListener);
 	}
 
 	public <T> void buildRequestAndAddToQueue(Type type, RpcRequestBuilder<T> rpcRequestBuilder, Response.Listener<T> listener, Response.ErrorListener errorListener) {
@@ -230,7 +229,7 @@ public class VolleyRpcSingleton extends Volley {
 
 
 		Request<T> request = buildRequest(type, requestBuilder, simpleAnswerListener, simpleAnswerListener);
-		addRequestQueue(request);
+		addToRequestQueue(request);
 	}
 
 	private <T> void checkResponse(T response) {
@@ -271,7 +270,7 @@ public class VolleyRpcSingleton extends Volley {
 		};
 
 		Request<T> request = buildRequest(type, requestBuilder, simpleAnswerListener, simpleAnswerListener);
-		addRequestQueue(request);
+		addToRequestQueue(request);
 	}
 
 	public RequestQueue getRequestQueue() {

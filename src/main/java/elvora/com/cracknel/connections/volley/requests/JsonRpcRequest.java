@@ -28,13 +28,13 @@ public abstract class JsonRpcRequest<T> extends JsonRequest<T> {
 
     public JsonRpcRequest(String url, final String method,
                           Response.Listener<T> listener,
-                          Response.ErrorListener errorListener, final Object... request) throws JSONException {
+                          Response.ErrorListener errorListener, final Object... params) throws JSONException {
         super(Request.Method.POST, url,
                 new JSONObject() {{
                     putOpt(JSONRPC_PARAM_ID, UUID.randomUUID().toString());
                     putOpt(JSONRPC_PARAM_METHOD, method);
-                    if (request != null && request.length != 0) {
-                        putOpt(JSONRPC_PARAM_PARAMETERS, new JSONArray(Arrays.asList(request)));
+                    if (params != null && params.length != 0) {
+                        putOpt(JSONRPC_PARAM_PARAMETERS, new JSONArray(Arrays.asList(params)));
                     }
                 }}.toString(),
                 listener, errorListener);
@@ -43,7 +43,7 @@ public abstract class JsonRpcRequest<T> extends JsonRequest<T> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
 
         User user = MyApplication.getInstance().getSignedInUser();
 
@@ -52,9 +52,9 @@ public abstract class JsonRpcRequest<T> extends JsonRequest<T> {
             String authValue = user.getUsername() + ":" + user.getPassword();
             String auth = Base64.encodeToString(authValue.getBytes(), Base64.NO_WRAP);
 
-            params.put("Authorization", "Basic " +
+            headers.put("Authorization", "Basic " +
                     auth);
         }
-        return params;
+        return headers;
     }
 }
